@@ -1,0 +1,158 @@
+package com.quarevo.shiyan.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.quarevo.shiyan.R;
+import com.squareup.picasso.Picasso;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Options built from JSON objects that need opType, opName, and opContent for text or opImg for
+ * images. "selected" is optional and marks a preset highlight.
+ */
+public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context mContext;
+    private OnItemClickListener mOnItemClickListener;
+    private JsonArray list;
+    private int topicType = 1; // 1为单选，2为多选
+    private boolean canClick = true;
+    /**
+     * Names of the options ticked in multiple choice, shared by all rows.
+     */
+    private Set<String> yourAnswer = new HashSet<>();
+
+    private int layoutPosition=-1;
+
+    public TopicOptionNoAnswerAdapter(Context mContext, JsonArray list, int topicType, boolean canClick) {
+        this.mContext = mContext;
+        this.list = list;
+        this.topicType = topicType;
+        this.canClick = canClick;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.mOnItemClickListener = onItemClickListener;
+    }
+
+    public void setCanClick(boolean canClick) {
+        this.canClick = canClick;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(JsonObject option);
+    }
+
+    @Override
+    public @NonNull RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view =
+                LayoutInflater.from(mContext)
+                        .inflate(R.layout.card_recommend_topic_option, parent, false);
+        return new OptionViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        final JsonObject optionJson = list.get(position).getAsJsonObject();
+        final OptionViewHolder holderTmp = (OptionViewHolder)holder;
+
+        if (optionJson.get("opType").getAsInt() == 1) {
+            holderTmp.opContent.setText(optionJson.get("opName").getAsString() + "、" + optionJson.get("opContent").getAsString());
+            holderTmp.opImg.setVisibility(View.GONE);
+            if (optionJson.has("selected") && optionJson.get("selected").getAsBoolean()) {
+                holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
+            } else {
+                holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+            }
+            // With clicks off, no listener is attached and the single-choice block below is
+            // skipped, so only the "selected" property decides the highlight.
+            if (!canClick) {
+                return;
+            }
+            holderTmp.opContent.setOnClickListener(view -> {
+                // Checked again because setCanClick can turn clicks off after the row was bound.
+                if (!canClick) {
+                    return;
+                }
+                layoutPosition = holder.getLayoutPosition();
+                if (topicType == 1) {
+                    notifyDataSetChanged();
+                } else if (topicType == 2) {
+                    // The holder's flag starts false and is flipped here without a rebind.
+                    if (holderTmp.selected) {
+                        holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+                        holderTmp.selected = false;
+                        yourAnswer.remove(optionJson.get("opName").getAsString());
+                    } else {
+                        holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
+                        holderTmp.selected = true;
+                        yourAnswer.add(optionJson.get("opName").getAsString());
+                    }
+                    // Each tap stores the whole combined answer, not just this option, in the
+                    // tapped option's JSON. The order follows the HashSet's iteration order, not
+                    // tap order. String.join needs API level 26 or higher.
+                    optionJson.addProperty("yourAnswer", String.join("", yourAnswer));
+                    mOnItemClickListener.onItemClick(optionJson);
+                }
+            });
+            if (topicType == 1) {
+                // After the rebind that a tap triggers, the chosen row writes its name as the
+                // answer and reports it synchronously during bind.
+                if (position == layoutPosition) {
+                    holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
+                    optionJson.addProperty("yourAnswer", optionJson.get("opName").getAsString());
+                    mOnItemClickListener.onItemClick(optionJson);
+                }  else  {
+                    holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+                }
+            }
+        } else {
+            Picasso.get().load(optionJson.get("opImg").getAsString()).into(holderTmp.opImg);
+            holderTmp.opContent.setVisibility(View.GONE);
+            // Image taps only record the position; the highlight appears at the next rebind.
+            holderTmp.opImg.setOnClickListener(view -> layoutPosition = holder.getLayoutPosition());
+            if (position == layoutPosition) {
+                holderTmp.opImg.setBackgroundResource(R.color.colorPrimary);
+            } else {
+                holderTmp.opImg.setBackgroundResource(R.color.black);
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        if (this.list != null && this.list.size() > 0) {
+            return this.list.size();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position;
+    }
+
+    public class OptionViewHolder extends RecyclerView.ViewHolder {
+        private TextView opContent;
+        private ImageView opImg;
+        private boolean selected;
+
+        public OptionViewHolder(View itemView) {
+            super(itemView);
+            opContent = itemView.findViewById(R.id.optionContent);
+            opImg = itemView.findViewById(R.id.optionImg);
+            selected = false;
+        }
+    }
+}

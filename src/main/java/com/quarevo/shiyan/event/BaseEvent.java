@@ -1,0 +1,7 @@
+package com.quarevo.shiyan.event;
+
+/**
+ * Has no members. It is the common supertype of the event classes.
+ */
+public abstract class BaseEvent {
+}

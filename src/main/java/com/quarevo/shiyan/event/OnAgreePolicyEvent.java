@@ -1,0 +1,7 @@
+package com.quarevo.shiyan.event;
+
+/**
+ * 同意协议
+ */
+public class OnAgreePolicyEvent extends BaseEvent {
+}

@@ -1,0 +1,5 @@
+package com.quarevo.shiyan.listener;
+
+public interface OnItemChildClickListener {
+    void onItemChildClick(int position);
+}

@@ -1,0 +1,5 @@
+package com.quarevo.shiyan.listener;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
