@@ -5,8 +5,11 @@ import android.app.Application;
 import android.os.Process;
 
 import com.quarevo.shiyan.adutil.TTAdManagerHolder;
+import com.quarevo.shiyan.http.ServerInterceptor;
 import com.quarevo.shiyan.util.OaidHelper;
 import com.quarevo.shiyan.util.PrefUtils;
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
 import com.umeng.commonsdk.UMConfigure;
 import com.umeng.socialize.PlatformConfig;
 
@@ -14,6 +17,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+
+import okhttp3.OkHttpClient;
 
 public class MyApplication extends Application implements OaidHelper.AppIdsUpdater {
 
@@ -53,6 +58,11 @@ public class MyApplication extends Application implements OaidHelper.AppIdsUpdat
 	public void onCreate() {
 		super.onCreate();
 		sInstance = this;
+		// Picasso loads through the same server setting as the app's other HTTP clients.
+		Picasso.setSingletonInstance(new Picasso.Builder(this)
+				.downloader(new OkHttp3Downloader(new OkHttpClient.Builder()
+						.addInterceptor(new ServerInterceptor()).build()))
+				.build());
 		// All SDK setup runs on this worker thread, so onCreate returns before it finishes, and
 		// other code may run before setup is done.
 		new Thread(() -> {

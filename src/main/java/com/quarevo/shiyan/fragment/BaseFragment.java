@@ -1,10 +1,10 @@
 package com.quarevo.shiyan.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,17 +70,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Show toast from a thread that may have no Looper
+     * Show toast from any thread; the calling thread goes on
      */
-    @SuppressLint("ShowToast")
     public void showToastSync(String msg) {
-        // Prepares a Looper only on a thread that has none. The Looper.loop call below blocks the
-        // calling thread until that looper quits.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
-        }
-        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        Context context = getActivity();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
     }
 
     /**

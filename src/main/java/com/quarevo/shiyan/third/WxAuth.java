@@ -5,6 +5,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.quarevo.shiyan.event.WxLoginEvent;
+import com.quarevo.shiyan.http.ServerInterceptor;
 import com.quarevo.shiyan.util.OkHttpUtils;
 
 import java.io.IOException;
@@ -24,7 +25,7 @@ public class WxAuth {
     public static void getAccessToken(String code) {
         StringBuffer sb = new StringBuffer("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=");
         sb.append(code).append("&grant_type=authorization_code");
-        new OkHttpClient().newCall(new Request.Builder().url(sb.toString()).get().build())
+        new OkHttpClient.Builder().addInterceptor(new ServerInterceptor()).build().newCall(new Request.Builder().url(sb.toString()).get().build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -10,6 +10,7 @@ import com.quarevo.shiyan.http.HttpExceptionResult;
 import com.quarevo.shiyan.http.HttpHeaderUtils;
 import com.quarevo.shiyan.http.HttpResult;
 import com.quarevo.shiyan.http.MyGsonConverterFactory;
+import com.quarevo.shiyan.http.ServerInterceptor;
 
 import java.nio.charset.Charset;
 import java.security.cert.X509Certificate;
@@ -72,6 +73,7 @@ public class RetrofitUtils {
         // Application interceptor: it runs before the Stetho network interceptor, so Stetho sees
         // the rewritten headers.
         builder.addInterceptor(interceptor);
+        builder.addInterceptor(new ServerInterceptor());
         return builder.build();
     }
 

@@ -1,0 +1,15 @@
+package com.quarevo.shiyan.form;
+
+public class LoginPerfectForm {
+
+    private String phone;
+    private String verifyCode;
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setVerifyCode(String verifyCode) {
+        this.verifyCode = verifyCode;
+    }
+}

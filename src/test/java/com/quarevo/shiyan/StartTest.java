@@ -1,0 +1,107 @@
+package com.quarevo.shiyan;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.Process;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.quarevo.shiyan.activity.SplashActivity;
+import com.quarevo.shiyan.activity.TabLayoutActivity;
+import com.quarevo.shiyan.util.PrefUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StartTest extends AppTestBase {
+
+    private SplashActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return splash;
+    }
+
+    private View policyDialog(SplashActivity splash) {
+        DialogFragment policy = (DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag("PolicyDialogFragment");
+        return policy.getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void firstLaunchShowsPolicyAndAgreeLeadsToMainScreen() {
+        SplashActivity splash = launch();
+        View dialog = policyDialog(splash);
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString().contains("《隐私协议》"));
+
+        dialog.findViewById(R.id.btn_ok).performClick();
+        idle();
+        assertTrue(PrefUtils.contains(splash, "pref_policy_flag"));
+        // The host answers the phone-state request.
+        shadowOf(splash).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        TabLayoutActivity main = next(splash, TabLayoutActivity.class);
+        assertTrue(splash.isFinishing());
+        assertTrue(main.findViewById(R.id.tab_container).isShown());
+    }
+
+    @Test
+    public void cancelTwiceExitsTheApp() {
+        SplashActivity splash = launch();
+        View dialog = policyDialog(splash);
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertEquals("退出", ((TextView) dialog.findViewById(R.id.btn_cancel)).getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString().startsWith("如果您不同意"));
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            dialog.findViewById(R.id.btn_cancel).performClick();
+            fail("the app did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 10", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(splash.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertFalse(PrefUtils.contains(splash, "pref_policy_flag"));
+    }
+
+    @Test
+    public void laterLaunchShowsSplashAdThenMainScreen() {
+        PrefUtils.save("pref_policy_flag", true);
+        SplashActivity splash = launch();
+        assertNull(splash.getSupportFragmentManager().findFragmentByTag("PolicyDialogFragment"));
+        View ad = splash.findViewById(R.id.splash_container);
+        assertTrue(find(ad, "广告") != null);
+
+        click(ad, "跳过");
+        next(splash, TabLayoutActivity.class);
+    }
+}
