@@ -1,7 +1,11 @@
 package com.quarevo.shiyan;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +20,19 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stub.server.StubServer;
 
@@ -64,6 +77,12 @@ public abstract class AppTestBase {
         TabLayoutActivity main = Robolectric.buildActivity(TabLayoutActivity.class).setup().get();
         idle();
         return main;
+    }
+
+    /** Waits until the given screen asked for another one. */
+    protected void waitForNext(Activity from) {
+        waitFor("a screen started from " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).peekNextStartedActivity() != null);
     }
 
     /** Starts the screen that the given one asked for, as the host would. */
@@ -125,5 +144,69 @@ public abstract class AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The latest dialog shown, such as the action sheet or a popup. */
+    protected View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** A photo file of the given size and colour, as the user's gallery holds it. */
+    protected File photo(String name, int width, int height, int rgb) {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        File file = new File(MyApplication.getInstance().getCacheDir(), name + ".png");
+        try {
+            ImageIO.write(image, "png", file);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return file;
+    }
+
+    /** The host grants the permissions that the screen asked for last. */
+    protected void grantPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("no permission asked for", request);
+        // The request went out as a screen of the host's: take it off the started list.
+        shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        idle();
+    }
+
+    /** The gallery answers the screen's pick request with the photo. */
+    protected void returnPickedPhoto(Activity activity, File photo) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no picker started", request);
+        shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        idle();
+    }
+
+    /** The camera writes the photo where the screen asked and answers. */
+    protected void returnCameraPhoto(Activity activity, File photo) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("no camera started", request);
+        shadowOf(activity).getNextStartedActivity();
+        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(java.nio.file.Files.readAllBytes(photo.toPath()));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        idle();
     }
 }
