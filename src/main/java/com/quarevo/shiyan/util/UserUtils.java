@@ -1,8 +1,6 @@
 package com.quarevo.shiyan.util;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
-import com.quarevo.shiyan.MyApplication;
 import com.quarevo.shiyan.entity.UserInfoBean;
 
 /**
@@ -33,28 +31,16 @@ public class UserUtils {
     }
 
     /**
-     * The cached profile, or null when none is stored or it cannot be read.
+     * The cached profile, or null when none is stored.
      */
     public static UserInfoBean getUserInfo() {
-        String json = PrefUtils.get(PrefConstant.PREF_USER_INFO, "");
-        if (StringUtil.isEmpty(json)) {
-            return null;
-        }
-        try {
-            return new Gson().fromJson(json, UserInfoBean.class);
-        } catch (JsonParseException e) {
-            return null;
-        }
+        return new Gson().fromJson(PrefUtils.get(PrefConstant.PREF_USER_INFO, ""), UserInfoBean.class);
     }
 
     /**
-     * Stores the profile as JSON; null removes it.
+     * Stores the profile as JSON.
      */
     public static void setUserInfo(UserInfoBean userInfo) {
-        if (userInfo == null) {
-            PrefUtils.remove(MyApplication.getInstance(), PrefConstant.PREF_USER_INFO);
-        } else {
-            PrefUtils.save(PrefConstant.PREF_USER_INFO, new Gson().toJson(userInfo));
-        }
+        PrefUtils.save(PrefConstant.PREF_USER_INFO, new Gson().toJson(userInfo));
     }
 }
