@@ -110,10 +110,10 @@ public class TestAnswerActivity extends BaseActivity {
         manager.setStackFromEnd(false);
         recommendRv.setLayoutManager(manager);
 
-        // mTTAdNative is only created when this key is "1", and loadAndShowAd depends on it. The
-        // two config keys must therefore be turned on together.
-        String rewardAdShow = this.findByKey("reward_ad_show");
-        if("1".equals(rewardAdShow)) {
+        // mTTAdNative is created under the same key that routes the analysis through
+        // loadAndShowAd.
+        String showRewardAnalysis = this.findByKey("show_reward_analysis");
+        if("1".equals(showRewardAnalysis)) {
             this.initAd();
         }
     }
