@@ -171,20 +171,21 @@ public class TestActivity extends BaseActivity {
     }
 
     /**
-     * Before the last topic, each call appends one answer and advances topicIndex, so topicIndex
+     * An answer on a topic not answered yet is appended and advances topicIndex, so topicIndex
      * always equals answerList.size(). With 3 topics, calls 1–3 fill entries 0–2, and topicIndex
-     * reaches 3, which equals fragments.length, so the dialog opens. Any later call only
-     * overwrites entry 2 and reopens the dialog.
+     * reaches 3, which equals fragments.length, so the dialog opens. An answer on a page swiped
+     * back to, or on the last page again, overwrites that page's entry.
      */
     public void onNextTopic(OptionBean optionBean) {
-        if (!isLastTopic) {
+        int page = viewPager.getCurrentItem();
+        if (page >= answerList.size()) {
             OfficialTopicAnswerForm.TopicAnswer ta = answerForm.new TopicAnswer();
             ta.setTopicId(optionBean.getTopicId());
             ta.setAnswer(optionBean.getYourAnswer());
             answerList.add(ta);
             topicIndex++;
         } else {
-            answerList.get(topicIndex - 1).setAnswer(optionBean.getYourAnswer());
+            answerList.get(page).setAnswer(optionBean.getYourAnswer());
         }
 
         if (topicIndex < fragments.length) {
