@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
- * One page per quiz topic.
+ * One page per fragment, e.g. per quiz topic.
  */
 public class TopicAdapter extends FragmentPagerAdapter {
 
@@ -25,6 +25,6 @@ public class TopicAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragments == null ? 0 : fragments.length;
+        return fragments.length;
     }
 }
