@@ -71,6 +71,11 @@ public abstract class AppTestBase {
         field.set(null, null);
     }
 
+    /** From now on the app's requests find no server. */
+    protected void serverDown() {
+        System.setProperty("shiyan.server", "http://127.0.0.1:1");
+    }
+
     /** The main screen, as a user who agreed to the policy before reaches it. */
     protected TabLayoutActivity startMain() {
         PrefUtils.save("pref_policy_flag", true);

@@ -158,7 +158,7 @@ public class QuizTest extends AppTestBase {
     public void serverFailingOnTheResultKeepsTheQuiz() {
         TabLayoutActivity main = startMain();
         TestActivity test = openPaper(main, "性格", "12.6");
-        server.stop();
+        serverDown();
         answer(test, 0, 1, 2);
         waitForToast("网络开小差了");
         assertNull(shadowOf(test).getNextStartedActivity());
