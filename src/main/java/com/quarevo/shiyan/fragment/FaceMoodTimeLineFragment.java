@@ -156,7 +156,7 @@ public class FaceMoodTimeLineFragment extends BaseFragment {
                                 if (isRefresh) {
                                     faceMoodTimeLineAdapter.notifyDataSetChanged();
                                 } else {
-                                    faceMoodTimeLineAdapter.notifyItemRangeInserted(list.size(), size);
+                                    faceMoodTimeLineAdapter.notifyItemRangeInserted(list.size() - size, size);
                                 }
                             }
                             if (isRefresh) {
