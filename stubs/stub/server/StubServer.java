@@ -271,7 +271,7 @@ public class StubServer {
         return json(200, o);
     }
 
-    /** OkHttp envelope (ApiResponse): code is an int, data an object. */
+    /** OkHttp envelope (ApiResponse): code is an int, data an object (left out on failure: ApiResponse reads no null). */
     static Reply okO(JsonObject data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 1);
@@ -284,7 +284,6 @@ public class StubServer {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
         o.addProperty("msg", msg);
-        o.add("data", JsonNull.INSTANCE);
         return json(200, o);
     }
 
