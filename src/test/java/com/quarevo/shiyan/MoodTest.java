@@ -126,6 +126,8 @@ public class MoodTest extends AppTestBase {
         assertEquals(20, rv.getAdapter().getItemCount());
         assertEquals(9, inserted[0]);
         assertEquals(11, inserted[1]);
+        // The next page starts after the last row shown, mood 16.
+        assertTrue(server.log().contains("GET /gcapi/shiyan/mood/recommend/refresh?timelineId=16 -> 200"));
 
         pull(main, rv);
         assertEquals(11, rv.getAdapter().getItemCount());
@@ -182,6 +184,8 @@ public class MoodTest extends AppTestBase {
 
         row(rv, 1).findViewById(R.id.question).performClick();
         click(dialog(), "举报");
+        click(dialog(), "提交");
+        assertEquals("请输入举报内容", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog().findViewById(R.id.complaintTxt)).setText("广告内容");
         click(dialog(), "提交");
         waitForToast("举报成功");
