@@ -493,6 +493,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
      * 激励视频加载
      */
     private void loadAndShowAd() {
+        isVideSkipped = false;
         if ("1".equals(findByKey("allow_skip_reward"))) {
 //            当设置允许跳过时，默认视频已看完
             isVideoFinished = true;

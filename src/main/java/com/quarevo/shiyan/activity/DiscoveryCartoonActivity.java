@@ -439,6 +439,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
     }
 
     private void loadAndShowAd() {
+        isVideSkipped = false;
         String allowSkip = findByKey("allow_skip_reward");
         // When skipping is allowed, the video counts as finished up front, so closing or skipping
         // it still leads to the report.

@@ -431,6 +431,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      * 加载并且展示广告
      */
     private void loadAndShowAd() {
+        isVideSkipped = false;
         String skip = findByKey("allow_skip_reward");
         // With skipping allowed, the video counts as finished up front, so closing or skipping
         // still leads to the report.
