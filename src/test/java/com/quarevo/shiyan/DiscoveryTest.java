@@ -300,7 +300,7 @@ public class DiscoveryTest extends AppTestBase {
     @Test
     public void serverDownGivesNetworkError() throws Exception {
         DiscoveryFamousActivity famous = open(R.id.btn_famous, DiscoveryFamousActivity.class);
-        server.stop();
+        serverDown();
         fails(famous, photo("me", 300, 400, 0xC89070), "网络异常，请重试");
     }
 }
