@@ -63,6 +63,10 @@ public abstract class AppTestBase {
         // with fresh ones.
         resetStatic(EventBus.class, "defaultInstance");
         resetStatic(com.squareup.picasso.Picasso.class, "singleton");
+        // FileProvider keeps each authority's roots, which lie in the test's own temp dirs.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {
