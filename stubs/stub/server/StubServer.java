@@ -280,11 +280,11 @@ public class StubServer {
         return json(200, o);
     }
 
+    /** No data key: the app's Gson can't read a JSON null into ApiResponse's JsonObject data. */
     static Reply failO(String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
         o.addProperty("msg", msg);
-        o.add("data", JsonNull.INSTANCE);
         return json(200, o);
     }
 
