@@ -506,6 +506,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
      * 加载并且展示广告
      */
     private void loadAndShowAd() {
+        isVideSkipped = false;
         //是否忽略完整播放广告
         if ("1".equals(findByKey("allow_skip_reward"))) {
             // When skipping is allowed, the video counts as finished before it plays, so closing

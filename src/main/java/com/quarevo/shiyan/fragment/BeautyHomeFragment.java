@@ -592,6 +592,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
      * 加载并呈现广告
      */
     private void loadAndShowAd() {
+        isVideSkipped = false;
         // When skipping is allowed, the video counts as finished before it plays, so both
         // onAdClose and onSkippedVideo lead to the report.
         if ("1".equals(findByKey("allow_skip_reward"))) {
