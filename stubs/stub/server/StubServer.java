@@ -271,7 +271,7 @@ public class StubServer {
         return json(200, o);
     }
 
-    /** OkHttp envelope (ApiResponse): code is an int, data an object (left out on failure: ApiResponse reads no null). */
+    /** OkHttp envelope (ApiResponse): code is an int, data an object. */
     static Reply okO(JsonObject data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 1);
