@@ -168,9 +168,14 @@ public class QuizTest extends AppTestBase {
     public void rewardVideosBeforeResultAndAnalysis() {
         server.setSetting("reward_ad_show", "1");
         server.setSetting("show_reward_analysis", "1");
+        server.setSetting("allow_skip_reward", "0");
         TabLayoutActivity main = startMain();
         TestActivity test = openPaper(main, "知识", "3.9");
         answer(test, 1, 0, 0);
+        click(dialog(), "关闭");
+        waitForToast("看完完整视频获取报告");
+        // Closed early: no result until a video is watched to its end.
+        answer(test, 0);
         watchVideo();
         TestAnswerActivity result = result(test);
         assertEquals("火眼金睛", text(result, R.id.testKeyword));

@@ -271,6 +271,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void loadAndShowAd() {
+        isVideSkipped = false;
         //判断是否允许无广告查看结果
         String allowSkip = findByKey("allow_skip_reward");
         // Marking the video as finished in advance lets closing or skipping the ad still lead to
