@@ -9,8 +9,10 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.quarevo.shiyan.activity.LoginActivity;
 import com.quarevo.shiyan.activity.TabLayoutActivity;
 import com.quarevo.shiyan.util.PrefUtils;
 
@@ -29,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -124,6 +127,37 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    protected void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The SMS code the server sent to the phone last, read from its log. */
+    protected String smsCode(String phone) {
+        String sent = "SMS " + phone + " ";
+        return server.log().stream().filter(l -> l.startsWith(sent)).reduce((a, b) -> b)
+                .orElseThrow(() -> new AssertionError("no SMS to " + phone)).substring(sent.length());
+    }
+
+    /** Types the phone, asks for a code and types the code that came. */
+    protected void enterPhoneAndCode(Activity screen, String phone) {
+        ((TextView) screen.findViewById(R.id.phone)).setText(phone);
+        screen.findViewById(R.id.verifyBtn).performClick();
+        waitForToast("短信发送成功");
+        ((TextView) screen.findViewById(R.id.verifyCode)).setText(smsCode(phone));
+    }
+
+    /** Logs in on the login screen with the phone and the SMS code the server sent it. */
+    protected void logInByPhone(LoginActivity login, String phone) {
+        enterPhoneAndCode(login, phone);
+        ((CheckBox) login.findViewById(R.id.isAgree)).setChecked(true);
+        login.findViewById(R.id.loginBtn).performClick();
+        waitForToast("登录成功");
     }
 
     protected void waitForToast(String text) {

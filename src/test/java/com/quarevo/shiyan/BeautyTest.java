@@ -66,10 +66,6 @@ public class BeautyTest extends AppTestBase {
         return next(host, BeautyReportActivity.class);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void beautyScoreFromPickedPhoto() throws Exception {
         TabLayoutActivity main = startMain();

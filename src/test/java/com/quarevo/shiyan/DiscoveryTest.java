@@ -102,19 +102,7 @@ public class DiscoveryTest extends AppTestBase {
     /** Logs in through the phone login the screen opened, with the code the server sent. */
     private void login(Activity screen) {
         screen.findViewById(R.id.takePhotoBtn).performClick();
-        LoginActivity login = next(screen, LoginActivity.class);
-        ((TextView) login.findViewById(R.id.phone)).setText("13800138000");
-        login.findViewById(R.id.verifyBtn).performClick();
-        waitFor("SMS", () -> server.log().stream().anyMatch(l -> l.startsWith("SMS 13800138000 ")));
-        String code = server.log().stream().filter(l -> l.startsWith("SMS ")).findFirst().get().split(" ")[2];
-        ((TextView) login.findViewById(R.id.verifyCode)).setText(code);
-        login.findViewById(R.id.isAgree).performClick();
-        login.findViewById(R.id.loginBtn).performClick();
-        waitFor("login", login::isFinishing);
-    }
-
-    private String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        logInByPhone(next(screen, LoginActivity.class), "13800138000");
     }
 
     /** Share: the server makes the report image on the given path, then the share panel opens. */

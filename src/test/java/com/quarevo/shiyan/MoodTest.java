@@ -78,15 +78,7 @@ public class MoodTest extends AppTestBase {
     /** Logs in on the login screen the given one opened, with the SMS code the server sent. */
     private void logIn(Activity from) {
         waitForNext(from);
-        LoginActivity login = next(from, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.phone)).setText(PHONE);
-        login.findViewById(R.id.verifyBtn).performClick();
-        waitFor("SMS code", () -> server.log().stream().anyMatch(l -> l.startsWith("SMS " + PHONE)));
-        String sms = server.log().stream().filter(l -> l.startsWith("SMS " + PHONE)).findFirst().get();
-        ((EditText) login.findViewById(R.id.verifyCode)).setText(sms.split(" ")[2]);
-        ((CheckBox) login.findViewById(R.id.isAgree)).setChecked(true);
-        login.findViewById(R.id.loginBtn).performClick();
-        waitFor("login", login::isFinishing);
+        logInByPhone(next(from, LoginActivity.class), PHONE);
     }
 
     /** From the mood tab's add button, logging in on the way. */

@@ -73,10 +73,6 @@ public class MyTabTest extends AppTestBase {
         idle();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }
@@ -84,28 +80,6 @@ public class MyTabTest extends AppTestBase {
     private LoginActivity openLogin(TabLayoutActivity main) {
         main.findViewById(R.id.anonymousRl).performClick();
         return next(main, LoginActivity.class);
-    }
-
-    /** The SMS code the server sent to the phone last, read from its log. */
-    private String smsCode(String phone) {
-        String sent = "SMS " + phone + " ";
-        return server.log().stream().filter(l -> l.startsWith(sent)).reduce((a, b) -> b)
-                .orElseThrow(() -> new AssertionError("no SMS to " + phone)).substring(sent.length());
-    }
-
-    /** Types the phone, asks for a code and types the code that came. */
-    private void enterPhoneAndCode(Activity screen, String phone) {
-        type(screen, R.id.phone, phone);
-        screen.findViewById(R.id.verifyBtn).performClick();
-        waitForToast("短信发送成功");
-        type(screen, R.id.verifyCode, smsCode(phone));
-    }
-
-    private void logInByPhone(LoginActivity login, String phone) {
-        enterPhoneAndCode(login, phone);
-        ((CheckBox) login.findViewById(R.id.isAgree)).setChecked(true);
-        login.findViewById(R.id.loginBtn).performClick();
-        waitForToast("登录成功");
     }
 
     /** Logs in by phone from the My tab and opens the profile editor. */

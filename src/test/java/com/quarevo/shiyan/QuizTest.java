@@ -30,14 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class QuizTest extends AppTestBase {
 
-    private void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the tab (its title's parent) of a SlidingTabLayout. */
     private void tab(View root, String title) {
         waitFor("tab " + title, () -> find(root, title) != null);
