@@ -5,13 +5,17 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.quarevo.shiyan.activity.SplashActivity;
 import com.quarevo.shiyan.activity.TabLayoutActivity;
+import com.quarevo.shiyan.activity.WebActivity;
 import com.quarevo.shiyan.util.PrefUtils;
 
 import org.junit.Test;
@@ -46,7 +50,14 @@ public class StartTest extends AppTestBase {
     public void firstLaunchShowsPolicyAndAgreeLeadsToMainScreen() {
         SplashActivity splash = launch();
         View dialog = policyDialog(splash);
-        assertTrue(((TextView) dialog.findViewById(R.id.tv_hint)).getText().toString().contains("《隐私协议》"));
+        TextView hint = dialog.findViewById(R.id.tv_hint);
+        assertTrue(hint.getText().toString().contains("《隐私协议》"));
+        ClickableSpan[] links = ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class);
+        links[1].onClick(hint);
+        WebActivity web = next(splash, WebActivity.class);
+        assertEquals("隐私政策", text(web, R.id.titleText));
+        assertEquals("https://policy.example/privacy.html",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 
         dialog.findViewById(R.id.btn_ok).performClick();
         idle();
