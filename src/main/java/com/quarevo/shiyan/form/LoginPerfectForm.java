@@ -1,15 +1,7 @@
 package com.quarevo.shiyan.form;
 
-public class LoginPerfectForm {
-
-    private String phone;
-    private String verifyCode;
-
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
-    public void setVerifyCode(String verifyCode) {
-        this.verifyCode = verifyCode;
-    }
+/**
+ * Binds a phone to the signed-in account: the same phone and code as a phone login.
+ */
+public class LoginPerfectForm extends LoginPhoneForm {
 }

@@ -4,13 +4,12 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.lxj.xpopup.core.BasePopupView;
 import com.quarevo.shiyan.R;
 
 /**
  * Static guide shown while the system asks for the permissions to change the avatar (头像).
  */
-public class PopupPermissionTipPortrait extends BasePopupView {
+public class PopupPermissionTipPortrait extends PopupPermissionTip {
 
     public PopupPermissionTipPortrait(@NonNull Context context) {
         super(context);
