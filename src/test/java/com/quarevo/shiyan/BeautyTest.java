@@ -137,6 +137,15 @@ public class BeautyTest extends AppTestBase {
         assertEquals("冷都男", text(report, R.id.report_beautyKeyword));
         assertEquals("满面春风", text(report, R.id.report_expression));
         assertEquals("帽子很Fashion，无遮挡", text(report, R.id.report_other));
+
+        // Back from the report, the next video closed early gives no report again.
+        report.finish();
+        ShadowToast.reset();
+        take.performClick();
+        idle();
+        click(dialog(), "关闭");
+        waitForToast("看完完整视频获取报告");
+        assertTrue(shadowOf(main).peekNextStartedActivity() == null);
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.quarevo.shiyan.activity.IssueFaceMoodActivity;
 import com.quarevo.shiyan.activity.LoginActivity;
 import com.quarevo.shiyan.activity.TabLayoutActivity;
 
+import com.quarevo.shiyan.util.UserUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -205,6 +207,7 @@ public class MoodTest extends AppTestBase {
         assertTrue(issue.isFinishing());
         pull(main, rv);
         assertEquals("今天去海边", text(row(rv, 0), R.id.brief));
+        assertEquals(UserUtils.getUserInfo().getNickName(), text(row(rv, 0), R.id.nickname));
         assertEquals(String.valueOf(faces.beauty), text(row(rv, 0), R.id.scoreBeauty));
     }
 

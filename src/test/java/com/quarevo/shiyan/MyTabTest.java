@@ -268,6 +268,8 @@ public class MyTabTest extends AppTestBase {
         back();
         assertTrue(main.findViewById(R.id.anonymousRl).isShown());
         assertFalse(main.findViewById(R.id.userInfoRl).isShown());
+        ImageView head = main.findViewById(R.id.img_header);
+        assertEquals(R.drawable.anonymous_portrait, shadowOf(head.getDrawable()).getCreatedFromResId());
     }
 
     @Test

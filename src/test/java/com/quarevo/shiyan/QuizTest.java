@@ -92,9 +92,13 @@ public class QuizTest extends AppTestBase {
         TabLayoutActivity main = startMain();
         TestActivity test = openPaper(main, "知识", "5.3");
         assertEquals("生活常识小测验", text(test, R.id.paperTitle));
-        // A on the first topic, then swiped back to it for B.
-        tap(test, 0).setCurrentItem(0);
-        answer(test, 1, 0, 0);
+        // A on the first topic; swiped forward to the third for A, which leads on to the second;
+        // swiped back to the first for B, then A on the second.
+        tap(test, 0).setCurrentItem(2);
+        ViewPager pager = tap(test, 0);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        answer(test, 1, 0);
         // B, A, A: two of three right (one point each) → the range 2..2.
         TestAnswerActivity result = result(test);
         assertEquals("常识达人", text(result, R.id.testKeyword));

@@ -494,6 +494,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
      */
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         if ("1".equals(findByKey("allow_skip_reward"))) {
 //            当设置允许跳过时，默认视频已看完
             isVideoFinished = true;

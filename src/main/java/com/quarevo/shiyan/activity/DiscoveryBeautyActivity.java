@@ -507,6 +507,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
      */
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         //是否忽略完整播放广告
         if ("1".equals(findByKey("allow_skip_reward"))) {
             // When skipping is allowed, the video counts as finished before it plays, so closing

@@ -82,8 +82,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
     /**
-     * Stays true once set, either by a completed video or by allow_skip_reward, because nothing in
-     * this class clears it.
+     * Set by a completed video or by allow_skip_reward; cleared when the next video is loaded.
      */
     private boolean isVideoFinished = false;
     /**
@@ -440,6 +439,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
 
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         String allowSkip = findByKey("allow_skip_reward");
         // When skipping is allowed, the video counts as finished up front, so closing or skipping
         // it still leads to the report.

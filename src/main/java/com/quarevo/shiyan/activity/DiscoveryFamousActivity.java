@@ -449,10 +449,8 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
     }
 
     private void loadAndShowAd(){
-        // Only the skip flag is reset for each ad. isVideoFinished is only ever set to true, so
-        // once one video completes, or skipping is allowed, every later ad in this activity also
-        // counts as finished.
         isVideSkipped = false;
+        isVideoFinished = false;
         // When skipping is allowed, the video is treated as finished up front, so a skip or an
         // early close still leads to the report.
         if ("1".equals(findByKey("allow_skip_reward"))) {

@@ -436,6 +436,7 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
 
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         // 是否允许跳过完整视频：允许时跳过视频后流程正常进行
         if ("1".equals(findByKey("allow_skip_reward"))) {
             isVideoFinished = true;

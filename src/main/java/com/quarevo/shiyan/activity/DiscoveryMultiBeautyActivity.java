@@ -465,6 +465,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
     //加载并展示广告
     private void loadAndShowAd(){
         isVideSkipped = false;
+        isVideoFinished = false;
         // 允许跳过时直接视为已看完
         if ("1".equals(findByKey("allow_skip_reward"))){
             // Marking the video as finished before loading lets a skip or an early close still

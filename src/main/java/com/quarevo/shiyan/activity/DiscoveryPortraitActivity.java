@@ -486,6 +486,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
 
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         // With skipping allowed, the flag is preset to true, so closing or skipping the video
         // still leads to generation.
         if("1".equals(findByKey("allow_skip_reward"))) {

@@ -432,6 +432,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      */
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         String skip = findByKey("allow_skip_reward");
         // With skipping allowed, the video counts as finished up front, so closing or skipping
         // still leads to the report.

@@ -530,6 +530,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
     // 加载并展示激励视频广告
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         // 允许跳过广告时，视为已看完
         if ("1".equals(findByKey("allow_skip_reward"))) {
             // This is set before loading so that a skip or close counts as finished and still

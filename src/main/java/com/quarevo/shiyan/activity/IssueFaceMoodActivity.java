@@ -578,6 +578,7 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
         // 提交创建
         OkHttpUtils.builder()
                 .url("https://api.moodapp.example/gcapi/shiyan/mood/issue/face/submit")
+                .addHeader("token", UserUtils.getUserToken())
                 .post(new Gson().toJson(moodForm))
                 .async(new OkHttpUtils.ICallBack(){
                     @Override

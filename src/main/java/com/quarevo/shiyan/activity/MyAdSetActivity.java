@@ -27,9 +27,9 @@ public class MyAdSetActivity extends BaseTitleActivity {
                 PrefUtils.save("pref_ad_set", "1");
                 showToast("已开启");
             } else {
-                // The stored value is read before "0" is saved. So "已关闭" appears only when the
-                // setting really goes from on to off.
-                if ("1".equals(PrefUtils.get(MyAdSetActivity.this, "pref_ad_set"))) {
+                // The stored value, "1" when none is stored, is read before "0" is saved. So
+                // "已关闭" appears only when the setting really goes from on to off.
+                if ("1".equals(PrefUtils.get(MyAdSetActivity.this, "pref_ad_set", "1"))) {
                     showToast("已关闭");
                 }
                 PrefUtils.save("pref_ad_set", "0");

@@ -43,7 +43,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Quiz page. It loads the paper's topics into one TopicFragment per page, collects one answer per
@@ -60,6 +62,7 @@ public class TestActivity extends BaseActivity {
     private ViewPager viewPager, testOptionsVp;
     private OfficialTopicAnswerForm answerForm = new OfficialTopicAnswerForm();
     private List<OfficialTopicAnswerForm.TopicAnswer> answerList = new ArrayList<>();
+    private Map<Integer, OfficialTopicAnswerForm.TopicAnswer> answerMap = new HashMap<>();
     private int topicIndex = 0;
     private boolean isLastTopic = false;
 
@@ -67,10 +70,6 @@ public class TestActivity extends BaseActivity {
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
 
-    /**
-     * These flags are never reset in this class, so once set they hold for every later attempt
-     * within the same activity.
-     */
     private boolean isVideoFinished = false;
     private boolean isVideSkipped = false;
 
@@ -171,23 +170,25 @@ public class TestActivity extends BaseActivity {
     }
 
     /**
-     * An answer on a topic not answered yet is appended and advances topicIndex, so topicIndex
-     * always equals answerList.size(). With 3 topics, calls 1–3 fill entries 0–2, and topicIndex
-     * reaches 3, which equals fragments.length, so the dialog opens. An answer on a page swiped
-     * back to, or on the last page again, overwrites that page's entry.
+     * Keeps one answer per topic, found by its topic id: a new answer to a topic replaces the old
+     * one. topicIndex then moves to the first topic without an answer; once every topic has one,
+     * topicIndex equals fragments.length and the dialog opens.
      */
     public void onNextTopic(OptionBean optionBean) {
-        int page = viewPager.getCurrentItem();
-        if (page >= answerList.size()) {
-            OfficialTopicAnswerForm.TopicAnswer ta = answerForm.new TopicAnswer();
+        OfficialTopicAnswerForm.TopicAnswer ta = answerMap.get(optionBean.getTopicId());
+        if (ta == null) {
+            ta = answerForm.new TopicAnswer();
             ta.setTopicId(optionBean.getTopicId());
-            ta.setAnswer(optionBean.getYourAnswer());
             answerList.add(ta);
-            topicIndex++;
-        } else {
-            answerList.get(page).setAnswer(optionBean.getYourAnswer());
+            answerMap.put(optionBean.getTopicId(), ta);
         }
+        ta.setAnswer(optionBean.getYourAnswer());
 
+        topicIndex = 0;
+        while (topicIndex < fragments.length
+                && answerMap.containsKey(topicList.get(topicIndex).getOptionList().get(0).getTopicId())) {
+            topicIndex++;
+        }
         if (topicIndex < fragments.length) {
             viewPager.setCurrentItem(topicIndex);
         } else {
@@ -272,6 +273,7 @@ public class TestActivity extends BaseActivity {
 
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         //判断是否允许无广告查看结果
         String allowSkip = findByKey("allow_skip_reward");
         // Marking the video as finished in advance lets closing or skipping the ad still lead to

@@ -256,6 +256,7 @@ public class TestAnswerActivity extends BaseActivity {
 
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         String allowSkip = this.findByKey("allow_skip_reward");
         // When skipping is allowed, the flag is set before loading, so a close or skip at any
         // point still leads to the analysis.

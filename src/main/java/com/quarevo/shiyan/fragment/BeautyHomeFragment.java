@@ -593,6 +593,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
      */
     private void loadAndShowAd() {
         isVideSkipped = false;
+        isVideoFinished = false;
         // When skipping is allowed, the video counts as finished before it plays, so both
         // onAdClose and onSkippedVideo lead to the report.
         if ("1".equals(findByKey("allow_skip_reward"))) {

@@ -101,6 +101,7 @@ public class MyFragment extends BaseFragment {
 		} else {
 			anonymousRl.setVisibility(View.VISIBLE);
 			userInfoRl.setVisibility(View.GONE);
+			headImg.setImageResource(R.drawable.anonymous_portrait);
 		}
 
 		if (userInfoBean != null) {
