@@ -15,7 +15,6 @@ import com.quarevo.shiyan.activity.DiscoveryPortraitActivity;
 import com.quarevo.shiyan.activity.IssueFaceMoodActivity;
 import com.quarevo.shiyan.activity.LoginActivity;
 import com.quarevo.shiyan.activity.TabLayoutActivity;
-
 import com.quarevo.shiyan.util.UserUtils;
 
 import org.junit.Test;

@@ -43,7 +43,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -61,8 +61,7 @@ public class TestActivity extends BaseActivity {
     private Fragment[] fragments;
     private ViewPager viewPager, testOptionsVp;
     private OfficialTopicAnswerForm answerForm = new OfficialTopicAnswerForm();
-    private List<OfficialTopicAnswerForm.TopicAnswer> answerList = new ArrayList<>();
-    private Map<Integer, OfficialTopicAnswerForm.TopicAnswer> answerMap = new HashMap<>();
+    private Map<Integer, OfficialTopicAnswerForm.TopicAnswer> answerMap = new LinkedHashMap<>();
     private int topicIndex = 0;
     private boolean isLastTopic = false;
 
@@ -179,7 +178,6 @@ public class TestActivity extends BaseActivity {
         if (ta == null) {
             ta = answerForm.new TopicAnswer();
             ta.setTopicId(optionBean.getTopicId());
-            answerList.add(ta);
             answerMap.put(optionBean.getTopicId(), ta);
         }
         ta.setAnswer(optionBean.getYourAnswer());
@@ -192,7 +190,7 @@ public class TestActivity extends BaseActivity {
         if (topicIndex < fragments.length) {
             viewPager.setCurrentItem(topicIndex);
         } else {
-            answerForm.setAnswer(answerList);
+            answerForm.setAnswer(new ArrayList<>(answerMap.values()));
             isLastTopic = true;
             showAnswerDialog(TestActivity.this, answerForm);
         }
