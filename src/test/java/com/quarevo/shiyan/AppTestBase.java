@@ -40,6 +40,7 @@ import javax.imageio.ImageIO;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,19 @@ public abstract class AppTestBase {
     /** From now on the app's requests find no server. */
     protected void serverDown() {
         System.setProperty("shiyan.server", "http://127.0.0.1:1");
+    }
+
+    /** Fails if a network callback left its thread parked in a message loop. */
+    protected void assertNoCallbackThreadParked() throws InterruptedException {
+        Thread.sleep(100);
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (thread.getName().startsWith("OkHttp")) {
+                for (StackTraceElement frame : stack) {
+                    assertFalse(thread.getName() + " is parked in Looper.loop",
+                            frame.getClassName().equals("android.os.Looper") && frame.getMethodName().contains("loop"));
+                }
+            }
+        });
     }
 
     /** The main screen, as a user who agreed to the policy before reaches it. */

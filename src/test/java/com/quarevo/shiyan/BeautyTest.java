@@ -214,7 +214,7 @@ public class BeautyTest extends AppTestBase {
     }
 
     @Test
-    public void complaintWithTwoTags() {
+    public void complaintWithTwoTags() throws Exception {
         TabLayoutActivity main = startMain();
         main.findViewById(R.id.complaintBtn).performClick();
         ComplaintActivity complaint = next(main, ComplaintActivity.class);
@@ -229,9 +229,15 @@ public class BeautyTest extends AppTestBase {
         for (String tag : new String[]{"网络暴力", "有害信息", "其他", "有害信息"}) {
             click(tags, tag);
         }
+        serverDown();
+        submit.performClick();
+        waitForToast("提交失败，请重试");
+        assertFalse(complaint.isFinishing());
+        System.setProperty("shiyan.server", server.url());
         submit.performClick();
         waitForToast("提交成功，感谢您的反馈");
         assertTrue(complaint.isFinishing());
+        assertNoCallbackThreadParked();
         String stored = server.log().stream().filter(l -> l.startsWith("FEEDBACK")).findFirst().orElse("");
         assertTrue(stored, stored.contains("\"type\":\"complaint\"") && stored.contains("\"brief\":\"有人冒用我的照片\""));
         assertTrue(stored, stored.contains("\"tags\":\"网络暴力,其他,\"") || stored.contains("\"tags\":\"其他,网络暴力,\""));

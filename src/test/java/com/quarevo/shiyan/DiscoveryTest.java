@@ -29,8 +29,11 @@ import com.quarevo.shiyan.activity.LoginActivity;
 import com.quarevo.shiyan.activity.TabLayoutActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -238,20 +241,67 @@ public class DiscoveryTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void rewardVideoSkippedGivesNoReportWatchedToTheEndDoes() {
         server.setSetting("reward_ad_show", "1");
         server.setSetting("allow_skip_reward", "0");
-        DiscoverySkinActivity skin = open(R.id.btn_skin, DiscoverySkinActivity.class);
-        pickAndTap(skin, photo("me", 300, 400, 0xE0B090));
-        click(dialog(), "关闭");
-        waitForToast("看完完整视频获取报告");
-        assertNull(shadowOf(skin).peekNextStartedActivity());
+        Class<?>[] features = {DiscoveryAgeActivity.class, DiscoveryPortraitActivity.class,
+                DiscoveryStarActivity.class, DiscoveryFamousActivity.class, DiscoveryCartoonActivity.class,
+                DiscoverySkinActivity.class, DiscoveryFoodActivity.class, DiscoveryMultiBeautyActivity.class};
+        int[] buttons = {R.id.btn_age, R.id.btn_portrait, R.id.btn_star, R.id.btn_famous, R.id.btn_cartoon,
+                R.id.btn_skin, R.id.btn_food, R.id.btn_multi_beauty};
+        for (int i = 0; i < features.length; i++) {
+            Activity screen = open(buttons[i], (Class<Activity>) features[i]);
+            if (i == 0) {
+                login(screen);
+            }
+            pickAndTap(screen, photo("me", 300, 400, 0xE0B090));
+            closeVideo(screen, 0);
+            // Watched to its end: the report.
+            screen.findViewById(R.id.takePhotoBtn).performClick();
+            closeVideo(screen, 3000);
+            waitForNext(screen);
+            shadowOf(screen).getNextStartedActivity();
+            // Back from the report, the next video closed early gives none again.
+            screen.findViewById(R.id.takePhotoBtn).performClick();
+            closeVideo(screen, 0);
+        }
+    }
 
-        skin.findViewById(R.id.takePhotoBtn).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    /** Closes the video after it played for the given time; closed early, it gives no report. */
+    private void closeVideo(Activity screen, long played) {
+        waitFor("video", () -> ShadowDialog.getLatestDialog() != null && find(dialog(), "广告视频") != null);
+        idleFor(played);
+        ShadowToast.reset();
         click(dialog(), "关闭");
-        waitForNext(skin);
-        next(skin, DiscoverySkinReportActivity.class);
+        if (played == 0) {
+            // The star screen words it 看完整视频获取报告.
+            waitFor("toast to watch the whole video", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                    .matches("看完?完整视频获取报告"));
+            assertNull(screen.getClass().getSimpleName(), shadowOf(screen).peekNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void cameraPhotoReachesTheScreenMadeAgainWhileTheCameraWasOpen() {
+        TabLayoutActivity main = startMain();
+        main.findViewById(R.id.tab_discovery).performClick();
+        idle();
+        main.findViewById(R.id.btn_portrait).performClick();
+        ActivityController<DiscoveryPortraitActivity> screen = Robolectric.buildActivity(
+                DiscoveryPortraitActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        login(screen.get());
+        String label = text(screen.get(), R.id.takePhotoBtn);
+        screen.get().findViewById(R.id.takePhotoBtn).performClick();
+        click(dialog(), "拍照");
+        grantPermissions(screen.get());
+        // The system makes the screen again while the camera app is in front.
+        screen.recreate();
+        returnCameraPhoto(screen.get(), photo("me", 300, 400, 0xC89070));
+        waitFor("compressed photo", () -> !label.equals(text(screen.get(), R.id.takePhotoBtn)));
+        screen.get().findViewById(R.id.takePhotoBtn).performClick();
+        waitForNext(screen.get());
+        next(screen.get(), DiscoveryPortraitReportActivity.class);
     }
 
     @Test

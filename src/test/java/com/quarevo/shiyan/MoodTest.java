@@ -204,6 +204,7 @@ public class MoodTest extends AppTestBase {
         issue.findViewById(R.id.titleRightBtn).performClick();
         waitForToast("发布成功");
         assertTrue(issue.isFinishing());
+        assertNoCallbackThreadParked();
         pull(main, rv);
         assertEquals("今天去海边", text(row(rv, 0), R.id.brief));
         assertEquals(UserUtils.getUserInfo().getNickName(), text(row(rv, 0), R.id.nickname));

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -229,7 +230,13 @@ public class MyTabTest extends AppTestBase {
 
         edit.findViewById(R.id.nicknameBtn).performClick();
         View popup = dialog();
-        ((EditText) popup.findViewById(R.id.nicknameTxt)).setText("新的昵称");
+        // Done on a name under four characters is refused as the button refuses it.
+        EditText name = popup.findViewById(R.id.nicknameTxt);
+        name.setText("新昵称");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请输入不少于4个字符的昵称", ShadowToast.getTextOfLatestToast());
+        assertTrue(popup.isShown());
+        name.setText("新的昵称");
         popup.findViewById(R.id.confirmBtn).performClick();
         assertEquals("新的昵称", text(edit, R.id.nicknameTxt));
         type(edit, R.id.briefTxt, "爱笑的人");
@@ -286,7 +293,7 @@ public class MyTabTest extends AppTestBase {
     }
 
     @Test
-    public void feedback() {
+    public void feedback() throws Exception {
         TabLayoutActivity main = myTab();
         main.findViewById(R.id.my_feedback).performClick();
         MyFeedbackActivity feedback = next(main, MyFeedbackActivity.class);
@@ -295,9 +302,15 @@ public class MyTabTest extends AppTestBase {
         assertEquals("请填写您的意见或建议", ShadowToast.getTextOfLatestToast());
         type(feedback, R.id.et_text, "希望增加夜间模式");
         type(feedback, R.id.et_phone, "13800008888");
+        serverDown();
+        feedback.findViewById(R.id.tv_submit).performClick();
+        waitForToast("提交失败，请重试");
+        assertFalse(feedback.isFinishing());
+        System.setProperty("shiyan.server", server.url());
         feedback.findViewById(R.id.tv_submit).performClick();
         waitForToast("提交成功，感谢您宝贵的意见");
         waitFor("feedback screen closed", feedback::isFinishing);
+        assertNoCallbackThreadParked();
         assertTrue(server.log().stream().anyMatch(l -> l.startsWith("FEEDBACK ")
                 && l.contains("\"brief\":\"希望增加夜间模式\"") && l.contains("\"contact\":\"13800008888\"")));
     }

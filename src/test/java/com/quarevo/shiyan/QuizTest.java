@@ -15,9 +15,12 @@ import com.quarevo.shiyan.activity.TestActivity;
 import com.quarevo.shiyan.activity.TestAnalysisActivity;
 import com.quarevo.shiyan.activity.TestAnswerActivity;
 import com.quarevo.shiyan.activity.TestGuideActivity;
+import com.quarevo.shiyan.util.PrefUtils;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -119,6 +122,27 @@ public class QuizTest extends AppTestBase {
 
         analysis.findViewById(R.id.btn_retest).performClick();
         assertTrue(test.isFinishing() && result.isFinishing() && analysis.isFinishing());
+    }
+
+    @Test
+    public void quizPagesComeBackWhenTheirScreensAreMadeAgain() {
+        PrefUtils.save("pref_policy_flag", true);
+        ActivityController<TabLayoutActivity> mainScreen = Robolectric.buildActivity(TabLayoutActivity.class).setup();
+        tab(openQuce(mainScreen.get()), "知识");
+        // A change such as the system's language makes the screen again, with the pages it had.
+        mainScreen.recreate();
+        TabLayoutActivity main = mainScreen.get();
+        View root = main.getWindow().getDecorView();
+        String card = "5.3 万人已测试";
+        waitFor("paper " + card, () -> { idleFor(20); return find(root, card) != null; });
+        ((View) find(root, card).getParent()).performClick();
+        TestGuideActivity guide = next(main, TestGuideActivity.class);
+        guide.findViewById(R.id.testBtn).performClick();
+        ActivityController<TestActivity> quiz = Robolectric.buildActivity(TestActivity.class,
+                shadowOf(guide).getNextStartedActivity()).setup();
+        tap(quiz.get(), 0);
+        quiz.recreate();
+        waitFor("second topic", () -> find(quiz.get().getWindow().getDecorView(), "一年中白天最长的节气是？") != null);
     }
 
     @Test

@@ -16,10 +16,12 @@ import androidx.fragment.app.DialogFragment;
 import com.quarevo.shiyan.activity.SplashActivity;
 import com.quarevo.shiyan.activity.TabLayoutActivity;
 import com.quarevo.shiyan.activity.WebActivity;
+import com.quarevo.shiyan.util.DensityUtils;
 import com.quarevo.shiyan.util.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.security.Permission;
@@ -70,6 +72,24 @@ public class StartTest extends AppTestBase {
         TabLayoutActivity main = next(splash, TabLayoutActivity.class);
         assertTrue(splash.isFinishing());
         assertTrue(main.findViewById(R.id.tab_container).isShown());
+    }
+
+    @Test
+    public void agreeWithPhoneStateAlreadyGrantedLeadsToMainScreen() {
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        SplashActivity splash = launch();
+        policyDialog(splash).findViewById(R.id.btn_ok).performClick();
+        idle();
+        next(splash, TabLayoutActivity.class);
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void splashAdSizeInDpRoundsToTheNearest() {
+        // Density 2: 1080 px is 540 dp, 1081 px is 540.5 dp.
+        assertEquals(540, DensityUtils.pxToDp(MyApplication.getInstance(), 1080));
+        assertEquals(541, DensityUtils.pxToDp(MyApplication.getInstance(), 1081));
     }
 
     @Test

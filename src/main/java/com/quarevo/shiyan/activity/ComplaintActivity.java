@@ -1,6 +1,5 @@
 package com.quarevo.shiyan.activity;
 
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.EditText;
@@ -92,22 +91,18 @@ public class ComplaintActivity extends BaseTitleActivity {
                 .async(new OkHttpUtils.ICallBack() {
                     @Override
                     public void onSuccessful(Call call, String result) {
-                        // Looper.prepare() throws if the calling thread already has a Looper, so
-                        // this relies on the callback arriving on a thread without one. showToast
-                        // needs a Looper to post to, and Looper.loop() does not return until that
-                        // looper quits.
-                        Looper.prepare();
-                        showToast("提交成功，感谢您的反馈");
-                        finish();
-                        Looper.loop();
+                        // The callback runs on an OkHttp thread: the toast and finish go to the
+                        // main thread, and this thread returns to its pool.
+                        runOnUiThread(() -> {
+                            showToast("提交成功，感谢您的反馈");
+                            finish();
+                        });
                     }
 
                     @Override
                     public void onFailure(Call call, String error) {
-                        Looper.prepare();
-                        showToast("提交成功，感谢您的反馈");
-                        finish();
-                        Looper.loop();
+                        // The screen stays open with what the user wrote, to try again.
+                        runOnUiThread(() -> showToast("提交失败，请重试"));
                     }
                 });
     }

@@ -189,6 +189,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
             startActivityForResult(intent2, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -240,6 +241,19 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
         if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             takePic();
         }
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
     }
 
     @Override
@@ -349,7 +363,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
                         String portraitVal = dataJson.get("portrait").getAsString();
                         Bundle bundle = new Bundle();
                         bundle.putString("picUrl", portraitVal);
-                        if(!dataJson.get("similarFaceList").isJsonNull()){
+                        if(!dataJson.get("similarFaceList").isJsonNull() && dataJson.getAsJsonArray("similarFaceList").size() > 0){
                             JsonArray similarFaceListJson = dataJson.getAsJsonArray("similarFaceList");
                             // Only the first entry of the match list is passed to the report page.
                             JsonObject similarFaceJson = (JsonObject) similarFaceListJson.get(0);

@@ -165,6 +165,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
             startActivityForResult(intent, 2);//采用 ForResult 打开
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -226,6 +227,19 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
         if (CAMERA_PERMISSION_RETURN == PackageManager.PERMISSION_GRANTED) {
             takePic();
         }
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
     }
 
     /**
@@ -359,7 +373,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                                 String portrait = aiResult.get("portrait").getAsString();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("picUrl", portrait);
-                                if (!aiResult.get("similarFaceList").isJsonNull()) {
+                                if (!aiResult.get("similarFaceList").isJsonNull() && aiResult.getAsJsonArray("similarFaceList").size() > 0) {
                                     // Only the first, presumably closest, entry of similarFaceList
                                     // is passed to the report.
                                     JsonObject similarFaceResult = aiResult.getAsJsonArray("similarFaceList").get(0).getAsJsonObject();

@@ -150,7 +150,21 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
             startActivityForResult(intent, 2);
         } catch (Exception ex) {
             Log.i("TakePicInvokeErr", ex.toString());
+            showToast("打开相机失败");
         }
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
     }
 
     /**

@@ -119,10 +119,11 @@ public class DiscoveryFoodReportActivity extends BaseActivity {
                         // The loading dialog is closed on both the success and failure paths
                         // before any toast or share.
                         LoadDialogUtils.closeDialog(mDialog);
-                        if (result.isSuccess()) {
+                        // A success without data or its "url" entry counts as a failure, and the
+                        // next tap requests the report again.
+                        if (result.isSuccess() && result.getData() != null
+                                && !StringUtil.isEmpty(result.getData().get("url"))) {
                             Map<String, String> data = result.getData();
-                            // A response without a "url" entry leaves the cache unfilled, so the
-                            // next tap requests the report again.
                             shareReportUrl = data.get("url");
                             share();
                         } else {

@@ -183,7 +183,21 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
 
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
     }
 
     //通过onActivityResult的方法获取图片
@@ -201,8 +215,8 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
                 luBanPress(path);
 
             } else if (requestCode == 2) {
-                // This reads the picUri set in takePic. If the activity was recreated while the
-                // camera was open, that field is back to its initial null.
+                // This reads the picUri set in takePic, kept across a recreation while the
+                // camera was open.
                 String path = FilePathNewUtil.getFileAbsolutePath(mContext,picUri);
                 luBanPress(path);
             }else {

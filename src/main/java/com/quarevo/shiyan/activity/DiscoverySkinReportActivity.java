@@ -139,8 +139,9 @@ public class DiscoverySkinReportActivity extends BaseActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // Each extra is read by key, so these keys must match the ones the launching screen puts
-        // in the Intent. A missing key shows the default given here.
-        String picUrl = bundle.getString("picUrl","");
+        // in the Intent. A missing key shows the default given here; a missing picture stays null,
+        // which Picasso shows as none.
+        String picUrl = bundle.getString("picUrl");
         Picasso.get().load(picUrl).transform(new CircleTransform())
                 .into(reportPicUrl);
 

@@ -176,7 +176,21 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
     }
 
     // 打开相机以及相册获取回调
@@ -410,7 +424,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                                 bundle.putString("picUrl", userPicUrl);
 
                                 // 取最相似的一位
-                                if (!resultData.get("similarFaceList").isJsonNull()) {
+                                if (!resultData.get("similarFaceList").isJsonNull() && resultData.getAsJsonArray("similarFaceList").size() > 0) {
                                     // Only the first entry is passed on, taken as the closest
                                     // match.
                                     JsonObject first = (JsonObject) resultData.getAsJsonArray("similarFaceList").get(0);

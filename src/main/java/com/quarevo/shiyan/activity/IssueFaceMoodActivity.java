@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.util.Log;
@@ -235,6 +234,7 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
             startActivityForResult(intentFromCapture, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
         }
     }
 
@@ -400,6 +400,19 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                         });
                     }
                 });
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
     }
 
     // 相册：data.getData() 用相机：picUri
@@ -584,25 +597,25 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                     @Override
                     public void onSuccessful(Call call, String json) {
                         ApiResponse apiResponse1 = new Gson().fromJson(json, ApiResponse.class);
-                        // This callback is not on the main thread, so Looper.prepare gives it a
-                        // looper and showToast can post from here. loop() then services it.
-                        Looper.prepare();
-                        if (apiResponse1.getCode() == 1) {
-                            showToast("发布成功");
-                            IssueFaceMoodActivity.this.finish();
-                        } else {
-                            showToast(apiResponse1.getMsg());
-                        }
-                        Looper.loop();
+                        // This callback is not on the main thread: the toast and finish go to
+                        // the main thread, and this thread returns to its pool.
+                        runOnUiThread(() -> {
+                            if (apiResponse1.getCode() == 1) {
+                                showToast("发布成功");
+                                IssueFaceMoodActivity.this.finish();
+                            } else {
+                                showToast(apiResponse1.getMsg());
+                            }
+                        });
                     }
 
                     @Override
                     public void onFailure(Call call, String errMsg) {
-                        Looper.prepare();
-                        showToast("发布失败，请重试");
-                        // The screen closes on network failure as well as on success.
-                        IssueFaceMoodActivity.this.finish();
-                        Looper.loop();
+                        runOnUiThread(() -> {
+                            showToast("发布失败，请重试");
+                            // The screen closes on network failure as well as on success.
+                            IssueFaceMoodActivity.this.finish();
+                        });
                     }
                 });
     }

@@ -1,7 +1,6 @@
 package com.quarevo.shiyan.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,23 +79,18 @@ public class MyFeedbackActivity extends BaseTitleActivity {
                 .async(new OkHttpUtils.ICallBack() {
                     @Override
                     public void onSuccessful(Call call, String data) {
-                        // Looper.prepare() gives the callback thread a Looper so the Toast can be
-                        // created there. prepare() throws on a thread that already has one.
-                        // Looper.loop() then blocks this thread.
-                        Looper.prepare();
-                        showToast("提交成功，感谢您宝贵的意见");
-                        finish();
-                        Looper.loop();
+                        // The callback runs on an OkHttp thread: the toast and finish go to the
+                        // main thread, and this thread returns to its pool.
+                        runOnUiThread(() -> {
+                            showToast("提交成功，感谢您宝贵的意见");
+                            finish();
+                        });
                     }
 
-                    // Failure shows the same thanks message and also closes the screen, so the
-                    // user sees one outcome either way.
+                    // Failure says so and keeps the screen open with what the user wrote.
                     @Override
                     public void onFailure(Call call, String msg) {
-                        Looper.prepare();
-                        showToast("提交成功，感谢您宝贵的意见");
-                        finish();
-                        Looper.loop();
+                        runOnUiThread(() -> showToast("提交失败，请重试"));
                     }
                 });
         }

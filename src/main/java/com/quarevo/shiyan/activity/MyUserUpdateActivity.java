@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -258,9 +259,24 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr",e.toString());
+            showToast("打开相机失败");
         }
 
     }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        picUri = savedInstanceState.getParcelable("picUri");
+    }
+
     //通过startActivityForResult的方法  跳转Activity需要用到Result来接受返回值
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data)  {
@@ -418,6 +434,9 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
                         // 获取签名成功后上传
                         if("1".equals(result.getCode())){
                             uploadFile(result.getData());
+                        }else{
+                            LoadDialogUtils.closeDialog(mDialog);
+                            showToast("网络开小差了~");
                         }
                     }
 
@@ -514,6 +533,10 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
                             finish();
                             showToast("修改成功");
 
+                        }else{
+                            // A refusal, such as of the nickname, gives the server's reason.
+                            LoadDialogUtils.closeDialog(mDialog);
+                            showToast(result.getMessage());
                         }
                     }
 

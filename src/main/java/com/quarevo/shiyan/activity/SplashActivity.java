@@ -93,6 +93,8 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
 
             @Override
             public void onFinish() {
+                // A finished timer is dropped, so a later render failure knows it must go on.
+                timer = null;
                 // Once an ad has loaded or rendered, navigation is left to onSplashAdClose.
                 // mForceGoMain stops a second start of the main screen after the ad is closed.
                 if (!isLoadAd) {
@@ -174,6 +176,10 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
         if(ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
             //申请
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.READ_PHONE_STATE},1);
+        }else{
+            // Already granted: no request, so no result either; go on as the result would.
+            TTAdManagerHolder.init(this);
+            goToMainActivity();
         }
     }
     private void goToMainActivity() {
@@ -248,8 +254,12 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
 
             @Override
             public void onSplashRenderFail(CSJSplashAd csjSplashAd, CSJAdError csjAdError) {
-                // Clearing the flag hands navigation back to the timer's onFinish.
+                // Clearing the flag hands navigation back to the timer's onFinish, or, once the
+                // timer has finished, goes on to the main screen here.
                 isLoadAd = false;
+                if (timer == null) {
+                    goToMainActivity();
+                }
             }
 
             @Override

@@ -45,9 +45,15 @@ public class TabLayoutActivity extends BaseActivity {
 
     private void showTab(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        // A recreated screen finds the tabs it had among the restored fragments.
+        for (int i = 0; i < fragments.length; i++) {
+            if (fragments[i] == null) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+        }
         if (fragments[index] == null) {
             fragments[index] = newTab(index);
-            transaction.add(R.id.tab_container, fragments[index]);
+            transaction.add(R.id.tab_container, fragments[index], "tab" + index);
         }
         for (Fragment fragment : fragments) {
             if (fragment == fragments[index]) {

@@ -62,9 +62,10 @@ public class TestGuideActivity extends BaseActivity {
     protected void initData() {
         Bundle extras = this.getIntent().getExtras();
 
-        // Missing keys fall back to empty strings and 0, except type, which defaults to 1.
-        String bgImg = extras.getString("bgImg", "");
-        String btnImg = extras.getString("btnImg", "");
+        // Missing keys fall back to empty strings and 0, except type, which defaults to 1, and the
+        // two images, which stay null so that Picasso shows none.
+        String bgImg = extras.getString("bgImg");
+        String btnImg = extras.getString("btnImg");
         Integer id = extras.getInt("id", 0);
         Integer typeId = extras.getInt("typeId", 0);
         String brief = extras.getString("brief", "");

@@ -49,7 +49,11 @@ public class GuideTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final GuideTagBean bean = list.get(position);
         final GuideTagViewHolder vh = (GuideTagViewHolder)holder;
-        vh.tagLayout.addTags(bean.getTags());
+        // A holder keeps its row (one view type per row), so a rebind keeps the tags it has, and
+        // their selection.
+        if (vh.tagLayout.getChildCount() == 0) {
+            vh.tagLayout.addTags(bean.getTags());
+        }
         vh.tagLayout.setTagClickListener(new TagView.OnTagClickListener() {
             @Override
             public void onTagClick(int position, String text, int tagType) {

@@ -61,24 +61,22 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
             holderTmp.opContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only records the tap and rebinds every row; the highlight and the callback
-                    // happen during bind below.
+                    // Records the tap and rebinds every row for the highlight. The chosen option
+                    // stores its own name as the answer and is reported once, 250 ms later on
+                    // this thread's looper.
                     layoutPosition = holder.getLayoutPosition();
                     notifyDataSetChanged();
+                    optionBean.setYourAnswer(optionBean.getOpName());
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mOnItemClickListener.onItemClick(optionBean);
+                        }
+                    },250);
                 }
             });
-            // The chosen row stores its own name as the answer and reports it 250 ms later on this
-            // thread's looper. The report is posted from bind, so every rebind of that row posts
-            // it again.
             if (position == layoutPosition) {
                 holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected);
-                optionBean.setYourAnswer(optionBean.getOpName());
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mOnItemClickListener.onItemClick(optionBean);
-                    }
-                },250);
             } else  {
                 holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
             }
@@ -90,18 +88,18 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
                 public void onClick(View v) {
                     layoutPosition = holder.getLayoutPosition();
                     notifyDataSetChanged();
+                    optionBean.setYourAnswer(optionBean.getOpName());
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            mOnItemClickListener.onItemClick(optionBean);
+                        }
+                    },250);
                 }
             });
             // Same selection handling for image options, shown by the view's background colour.
             if (position == layoutPosition) {
                 holderTmp.opImg.setBackgroundResource(R.color.colorPrimary);
-                optionBean.setYourAnswer(optionBean.getOpName());
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        mOnItemClickListener.onItemClick(optionBean);
-                    }
-                },250);
             } else {
                 holderTmp.opImg.setBackgroundResource(R.color.black);
             }

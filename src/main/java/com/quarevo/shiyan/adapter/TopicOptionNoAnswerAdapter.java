@@ -70,7 +70,8 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
         if (optionJson.get("opType").getAsInt() == 1) {
             holderTmp.opContent.setText(optionJson.get("opName").getAsString() + "、" + optionJson.get("opContent").getAsString());
             holderTmp.opImg.setVisibility(View.GONE);
-            if (optionJson.has("selected") && optionJson.get("selected").getAsBoolean()) {
+            // A ticked multiple-choice row keeps its highlight when it is bound again.
+            if ((optionJson.has("selected") && optionJson.get("selected").getAsBoolean()) || holderTmp.selected) {
                 holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
             } else {
                 holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
@@ -87,6 +88,9 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 layoutPosition = holder.getLayoutPosition();
                 if (topicType == 1) {
+                    // The tap writes the row's name as the answer and reports it once.
+                    optionJson.addProperty("yourAnswer", optionJson.get("opName").getAsString());
+                    mOnItemClickListener.onItemClick(optionJson);
                     notifyDataSetChanged();
                 } else if (topicType == 2) {
                     // The holder's flag starts false and is flipped here without a rebind.
@@ -107,12 +111,9 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
             });
             if (topicType == 1) {
-                // After the rebind that a tap triggers, the chosen row writes its name as the
-                // answer and reports it synchronously during bind.
+                // After the rebind that a tap triggers, the chosen row is highlighted.
                 if (position == layoutPosition) {
                     holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
-                    optionJson.addProperty("yourAnswer", optionJson.get("opName").getAsString());
-                    mOnItemClickListener.onItemClick(optionJson);
                 }  else  {
                     holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
                 }
@@ -120,8 +121,13 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
         } else {
             Picasso.get().load(optionJson.get("opImg").getAsString()).into(holderTmp.opImg);
             holderTmp.opContent.setVisibility(View.GONE);
-            // Image taps only record the position; the highlight appears at the next rebind.
-            holderTmp.opImg.setOnClickListener(view -> layoutPosition = holder.getLayoutPosition());
+            // An image tap reports the answer as a text tap does, and rebinds for the highlight.
+            holderTmp.opImg.setOnClickListener(view -> {
+                layoutPosition = holder.getLayoutPosition();
+                optionJson.addProperty("yourAnswer", optionJson.get("opName").getAsString());
+                mOnItemClickListener.onItemClick(optionJson);
+                notifyDataSetChanged();
+            });
             if (position == layoutPosition) {
                 holderTmp.opImg.setBackgroundResource(R.color.colorPrimary);
             } else {

@@ -81,8 +81,8 @@ public class NickNameUpdateDialog extends BottomPopupView {
             // event is null for plain IME actions, so it is null-checked before reading the key
             // code.
             if ((actionId == EditorInfo.IME_ACTION_DONE)||(event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                confirmCallback.onClick(nicknameTxt.getText().toString());
-                dismiss();
+                // Done confirms as the button does, with the same length check.
+                confirmBtn.performClick();
                 inputManager.hideSoftInputFromWindow(nicknameTxt.getWindowToken(),0);
                 return true;
             }

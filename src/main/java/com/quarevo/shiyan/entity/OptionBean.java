@@ -1,10 +1,12 @@
 package com.quarevo.shiyan.entity;
 
+import java.io.Serializable;
+
 /**
  * One option of a topic. opType 1 is a text option; any other type is an image option whose URL
  * is in opContent.
  */
-public class OptionBean {
+public class OptionBean implements Serializable {
 
     private Integer topicId;
     private int opType;

@@ -1,11 +1,12 @@
 package com.quarevo.shiyan.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One quiz topic with its optional image and its options.
  */
-public class TopicBean {
+public class TopicBean implements Serializable {
 
     private String title;
     private int imgCnt;

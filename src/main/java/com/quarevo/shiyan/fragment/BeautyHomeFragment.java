@@ -357,6 +357,22 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
             startActivityForResult(intent, 2);
         } catch (Exception e) {
             Log.e("TakePicInvokeErr", e.toString());
+            showToast("打开相机失败");
+        }
+    }
+
+    // The camera may outlast this instance: keep where it writes the photo.
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            picUri = savedInstanceState.getParcelable("picUri");
         }
     }
 
@@ -449,6 +465,11 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                             ApiResponse aiResp = gson2.fromJson(aiResult, ApiResponse.class);
                             //关闭动画
                             LoadDialogUtils.closeDialog(mDialog);
+                            // The user may have left while the requests ran: there is no screen
+                            // left to show the result on.
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Success needs both code 1 and a non-null data object. Anything else
                             // is reported as no face found and resets the selection.
                             if (aiResp.getCode() == 1 && aiResp.getData() != null) {
@@ -517,6 +538,11 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                             }
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
+                            // The user may have left while the requests ran: there is no screen
+                            // left to show the result on.
+                            if (!isAdded()) {
+                                return;
+                            }
                             status = 1;
                             BeautyHomeFragment.this.getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -533,6 +559,9 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                     @Override
                     public void onFailure(Call callback, String error) {
                         LoadDialogUtils.closeDialog(mDialog);
+                        if (!isAdded()) {
+                            return;
+                        }
                         BeautyHomeFragment.this.showToastSync("网络异常，请重试");
                     }
                 });
@@ -789,8 +818,8 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                     public void onSuccess(HttpResult<UpgradeInfo> result) {
                         UpgradeInfo upgradeInfo = result.getData();
                         // The dialog appears only when an upgrade is offered and the new version
-                        // has isEnable 1. A failed check is ignored.
-                        if (upgradeInfo.getUpgrade()) {
+                        // has isEnable 1. A failed check, with or without data, is ignored.
+                        if (upgradeInfo != null && upgradeInfo.getUpgrade()) {
                             UpgradeInfo.NewInfo newInfo = upgradeInfo.getNewInfo();
                             if (newInfo.getIsEnable() == 1) {
                                 UpgradeDialogUtil.showNewVersionDialog(BeautyHomeFragment.this.getActivity(), newInfo);

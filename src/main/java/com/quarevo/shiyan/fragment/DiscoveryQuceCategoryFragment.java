@@ -30,12 +30,19 @@ public class DiscoveryQuceCategoryFragment extends BaseFragment{
 
     private static final String TAG = "DiscoveryQuceCategoryFragment";
 
+    /** The host makes the page again from its arguments when it restores it. */
+    public DiscoveryQuceCategoryFragment() {
+    }
+
     public DiscoveryQuceCategoryFragment(int typeId) {
-        this.typeId = typeId;
+        Bundle args = new Bundle();
+        args.putInt("typeId", typeId);
+        setArguments(args);
     }
 
     @Override
     protected void initView() {
+        typeId = getArguments().getInt("typeId");
         recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
         paperListAdapter = new PaperListAdapter(getActivity());
         linearLayoutManager = new LinearLayoutManager(getActivity());

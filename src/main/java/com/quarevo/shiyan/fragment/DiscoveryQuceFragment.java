@@ -98,7 +98,7 @@ public class DiscoveryQuceFragment extends BaseFragment {
                             })
                             .setIndicator(new CircleIndicator(getContext()))
                             .setLoopTime(2000)
-                            .addBannerLifecycleObserver(getActivity())
+                            .addBannerLifecycleObserver(DiscoveryQuceFragment.this)
                             .setBannerGalleryMZ(15, 0.88f)
                             .setOnBannerListener(new OnBannerListener() {
                                 @Override
@@ -166,9 +166,9 @@ public class DiscoveryQuceFragment extends BaseFragment {
                                 nameList[i]=list.get(i).getLabel();
                                 fragments[i]=new DiscoveryQuceCategoryFragment(list.get(i).getValue());
                             }
-                            // Pages are added to the activity's fragment manager, not this
-                            // fragment's child manager as in DiscoveryFragment.
-                            adapter = new DiscoveryQuceCategoryFragmentAdapter(getActivity().getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments, nameList);
+                            // Pages live in this fragment's child manager, as in DiscoveryFragment,
+                            // so they are restored with this fragment's view.
+                            adapter = new DiscoveryQuceCategoryFragmentAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, fragments, nameList);
                             // The limit equals the category count, e.g. 5 categories give a limit
                             // of 5, so every page stays created. Each page still loads only when
                             // it first becomes current.

@@ -173,9 +173,12 @@ public class MyFragment extends BaseFragment {
 					@Override
 					public void onSuccess(HttpResult<UpgradeInfo> httpResult) {
 						UpgradeInfo upgradeInfo = httpResult.getData();
-						// upgradeInfo and newInfo must be non-null. An available upgrade whose
-						// isEnable is not 1 shows the same toast as no upgrade.
-						if (upgradeInfo.getUpgrade()) {
+						// A reply without data is a failed check. newInfo must be non-null. An
+						// available upgrade whose isEnable is not 1 shows the same toast as no
+						// upgrade.
+						if (upgradeInfo == null) {
+							showToast("网络开小差了");
+						} else if (upgradeInfo.getUpgrade()) {
 							UpgradeInfo.NewInfo newInfo = upgradeInfo.getNewInfo();
 							if (newInfo.getIsEnable() == 1) {
 								UpgradeDialogUtil.showNewVersionDialog(getActivity(), newInfo);
@@ -189,6 +192,7 @@ public class MyFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(ApiException e) {
+						showToast("网络开小差了");
 					}
 				});
 	}

@@ -1,5 +1,6 @@
 package com.quarevo.shiyan.fragment;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,16 +32,23 @@ public class TopicFragment extends BaseFragment {
     private TopicOptionHasAnswerAdapter mnOptionListAdapter;
 
 
+    /** The host makes the page again from its arguments when it restores it. */
+    public TopicFragment() {
+    }
+
     /**
      * Shows one question, its optional image and its options. topicBean is read in initData, so it
      * must not be null.
      */
     public TopicFragment(TopicBean data){
-        topicBean = data;
+        Bundle args = new Bundle();
+        args.putSerializable("topic", data);
+        setArguments(args);
     }
 
     @Override
     protected void initView() {
+        topicBean = (TopicBean) getArguments().getSerializable("topic");
         topicTitle = (TextView) mRootView.findViewById(R.id.topicTitle);
         topicImg = (ImageView) mRootView.findViewById(R.id.topicImg);
         optionRecyclerView = (RecyclerView) mRootView.findViewById(R.id.optionRecyclerView);

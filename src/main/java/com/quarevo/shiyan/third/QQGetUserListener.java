@@ -30,6 +30,7 @@ public class QQGetUserListener implements IUiListener {
             EventBus.getDefault().post(new QqLoginEvent(loginForm));
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "获取信息失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -30,6 +30,7 @@ public class QQLoginListener implements IUiListener {
             LoginActivity.getQQAPI().setAccessToken(accessToken, expireIn);
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -21,7 +21,7 @@ public class DensityUtils {
     //将px值转换为dp值，保证尺寸大小不变
     public static int pxToDp(Context context, int px) {
         float density = context.getResources().getDisplayMetrics().density;
-        return (int) ((px - 0.5f) / density);
+        return (int) (px / density + 0.5f);
     }
 
     public static float getDensity(Context context) {

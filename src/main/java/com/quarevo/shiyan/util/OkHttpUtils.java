@@ -49,7 +49,7 @@ public class OkHttpUtils {
     }
 
     private static OkHttpClient createClient() {
-        // Callers often park the callback thread (Looper.loop) or make blocking calls in it, and
+        // Callers often make blocking calls in the callback thread (upload, then recognition), and
         // a call holds its dispatcher slot until its callback returns, so the usual limit of 5
         // calls per host would soon stall every later call.
         Dispatcher dispatcher = new Dispatcher();

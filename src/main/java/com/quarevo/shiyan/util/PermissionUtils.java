@@ -75,6 +75,7 @@ public class PermissionUtils {
                             .setPositiveButton(buttonName, () -> mRationale.resume())
                             .setNegativeButton(CANCEL, () -> {
                                 boolean isTabLayout = activity instanceof TabLayoutActivity;
+                                mRationale.cancel();
                             }).build()
                             .show();
                 })

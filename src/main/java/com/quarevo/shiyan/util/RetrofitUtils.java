@@ -143,6 +143,7 @@ public class RetrofitUtils {
                 if (code != 200 && !TextUtils.isEmpty(responseMessage) && responseMessage.contains("error") && responseMessage.contains("requestId")){
                     HttpExceptionResult httpExceptionResult = new Gson().fromJson(responseMessage, HttpExceptionResult.class);
                     if (httpExceptionResult != null) {
+                        response.close();
                         throw new ApiException(httpExceptionResult.getCode(), httpExceptionResult.getError());
                     }
                 }
