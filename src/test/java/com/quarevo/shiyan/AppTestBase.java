@@ -42,6 +42,7 @@ import stub.server.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,20 @@ public abstract class AppTestBase {
     /** From now on the app's requests find no server. */
     protected void serverDown() {
         System.setProperty("shiyan.server", "http://127.0.0.1:1");
+    }
+
+    /** Closes the video after it played for the given time; closed early, it gives no report. */
+    protected void closeVideo(Activity screen, long played) {
+        waitFor("video", () -> ShadowDialog.getLatestDialog() != null && find(dialog(), "广告视频") != null);
+        idleFor(played);
+        ShadowToast.reset();
+        click(dialog(), "关闭");
+        if (played == 0) {
+            // The star screen words it 看完整视频获取报告.
+            waitFor("toast to watch the whole video", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                    .matches("看完?完整视频获取报告"));
+            assertNull(screen.getClass().getSimpleName(), shadowOf(screen).peekNextStartedActivity());
+        }
     }
 
     /** Fails if a network callback left its thread parked in a message loop. */

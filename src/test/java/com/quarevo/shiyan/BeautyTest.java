@@ -267,7 +267,10 @@ public class BeautyTest extends AppTestBase {
 
     @Test
     public void beautyScreenFromTheQuizBanner() throws Exception {
+        server.setSetting("reward_ad_show", "1");
+        server.setSetting("allow_skip_reward", "0");
         TabLayoutActivity main = startMain();
+        waitFor("config", () -> "1".equals(main.getSharedPreferences("sp_gc", 0).getString("reward_ad_show", "")));
         main.findViewById(R.id.tab_discovery).performClick();
         idle();
         click(main.getWindow().getDecorView(), "趣测");
@@ -283,7 +286,17 @@ public class BeautyTest extends AppTestBase {
         }
         DiscoveryBeautyActivity beauty = next(main, DiscoveryBeautyActivity.class);
         File photo = photo("me", 300, 400, 0xC89070);
-        BeautyReportActivity report = report(beauty, photo);
+        // With the reward video on: closed early, no report; watched to its end, the report.
+        Button take = pick(beauty, photo);
+        take.performClick();
+        closeVideo(beauty, 0);
+        take.performClick();
+        closeVideo(beauty, 3000);
+        waitForNext(beauty);
+        BeautyReportActivity report = next(beauty, BeautyReportActivity.class);
         assertEquals(Faces.of(ImageIO.read(photo)).beauty + " 分", text(report, R.id.report_beauty));
+        // Back from the report, the next video closed early gives none again.
+        take.performClick();
+        closeVideo(beauty, 0);
     }
 }

@@ -268,20 +268,6 @@ public class DiscoveryTest extends AppTestBase {
         }
     }
 
-    /** Closes the video after it played for the given time; closed early, it gives no report. */
-    private void closeVideo(Activity screen, long played) {
-        waitFor("video", () -> ShadowDialog.getLatestDialog() != null && find(dialog(), "广告视频") != null);
-        idleFor(played);
-        ShadowToast.reset();
-        click(dialog(), "关闭");
-        if (played == 0) {
-            // The star screen words it 看完整视频获取报告.
-            waitFor("toast to watch the whole video", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
-                    .matches("看完?完整视频获取报告"));
-            assertNull(screen.getClass().getSimpleName(), shadowOf(screen).peekNextStartedActivity());
-        }
-    }
-
     @Test
     public void cameraPhotoReachesTheScreenMadeAgainWhileTheCameraWasOpen() {
         TabLayoutActivity main = startMain();

@@ -200,6 +200,8 @@ public class QuizTest extends AppTestBase {
         TestAnswerActivity result = result(test);
         assertEquals("火眼金睛", text(result, R.id.testKeyword));
         result.findViewById(R.id.btn_report_analysis).performClick();
+        closeVideo(result, 0);
+        result.findViewById(R.id.btn_report_analysis).performClick();
         idle();
         watchVideo();
         waitForNext(result);
