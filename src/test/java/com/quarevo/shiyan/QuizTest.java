@@ -26,7 +26,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,14 +195,14 @@ public class QuizTest extends AppTestBase {
         waitForToast("看完完整视频获取报告");
         // Closed early: no result until a video is watched to its end.
         answer(test, 0);
-        watchVideo();
+        closeVideo(test, 3000);
         TestAnswerActivity result = result(test);
         assertEquals("火眼金睛", text(result, R.id.testKeyword));
         result.findViewById(R.id.btn_report_analysis).performClick();
         closeVideo(result, 0);
         result.findViewById(R.id.btn_report_analysis).performClick();
         idle();
-        watchVideo();
+        closeVideo(result, 3000);
         waitForNext(result);
         next(result, TestAnalysisActivity.class);
     }
@@ -218,14 +217,8 @@ public class QuizTest extends AppTestBase {
         assertEquals("继续加油", text(result, R.id.testKeyword));
         result.findViewById(R.id.btn_report_analysis).performClick();
         idle();
-        watchVideo();
+        closeVideo(result, 3000);
         waitForNext(result);
         next(result, TestAnalysisActivity.class);
-    }
-
-    private void watchVideo() {
-        assertNotNull(find(dialog(), "广告视频"));
-        idleFor(3000);
-        click(dialog(), "关闭");
     }
 }
