@@ -85,7 +85,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
     private TTRewardVideoAd mttRewardVideoAd;
     private Dialog mDialog;
     //    进行了压缩的文件
-    private File pressFile;
+    private File compressedFile;
     /**
      * status : 控制页面中图片获取和查看结果[图片选择、拍照]->[查看结果生成]->[页面跳转] 执行流程
      */
@@ -97,7 +97,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
     //    视频是否看完
     private boolean isVideoFinished = false;
     //    视频是否点击了跳过
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     @Override
     protected int initLayout() {
@@ -106,11 +106,11 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_age_return);
+        returnBtn = findViewById(R.id.btn_age_return);
         returnBtn.setOnClickListener(v->finish());
-        ivPicShow = (ImageView) findViewById(R.id.ivPicShow);
-        ageRadioGroup = (RadioGroup) findViewById(R.id.ageRadioGroup);
-        takePhotoBtn = (Button) findViewById(R.id.takePhotoBtn);
+        ivPicShow = findViewById(R.id.ivPicShow);
+        ageRadioGroup = findViewById(R.id.ageRadioGroup);
+        takePhotoBtn = findViewById(R.id.takePhotoBtn);
         startScaleInAnim(takePhotoBtn);
         takePhotoBtn.setOnClickListener(v -> {
             if (!UserUtils.isLogin()) {
@@ -239,11 +239,11 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
                     picUri = data.getData();
                     ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     picPath = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                    luBanPress(picPath);
+                    lubanCompress(picPath);
                     break;
                 case 2:
                     picPath = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                    luBanPress(picPath);
+                    lubanCompress(picPath);
                     break;
                 default:
                     Log.d("onActivityResultOther", "other invoke");
@@ -311,8 +311,8 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
         if (status == 1) {
             ActionSheet.showSheet(this, this, null);
         } else {
-            int genderRadioButtonId = ageRadioGroup.getCheckedRadioButtonId();
-            RadioButton ageRadioBtn = (RadioButton) findViewById(genderRadioButtonId);
+            int ageRadioButtonId = ageRadioGroup.getCheckedRadioButtonId();
+            RadioButton ageRadioBtn = findViewById(ageRadioButtonId);
 
             // With no button checked, the group returns -1 and findViewById gives null.
             if (null == ageRadioBtn) {
@@ -331,11 +331,11 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
                 try {
                     loadAndShowAd();
                 } catch (Exception e) {
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr", e.toString());
                 }
             } else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
         }
@@ -346,10 +346,9 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean flag = true;
         for (int i = 0; i < permissions.length; i++) {
-            // -1 is PackageManager.PERMISSION_DENIED. Each denied permission opens the app's
-            // settings page, and any denial skips the follow-up action. Every permission other
-            // than CAMERA is labelled as album access.
-            if (grantResults[i] == -1) {
+            // Each denied permission opens the app's settings page, and any denial skips the
+            // follow-up action. Every permission other than CAMERA is labelled as album access.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 String permissionName = "android.permission.CAMERA".equals(permissions[i]) ? "相机" : "相册";
                 showToast("请授予访问 " + permissionName + " 权限");
                 Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -372,7 +371,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
         }
     }
 
-    public void goReport(File pressFile) {
+    public void goReport(File compressedFile) {
         // Any earlier dialog is closed while the activity is alive, then mDialog is replaced by
         // the loading dialog for this request.
         if (!isDestroyed()) {
@@ -386,7 +385,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
                 .async(new OkHttpUtils.ICallBack() {
                     @Override
                     public void onSuccessful(Call call, String resData) {
-                        File file = pressFile;
+                        File file = compressedFile;
                         ApiResponse apiResponse = new Gson().fromJson(resData, ApiResponse.class);
                         JsonObject dataJson = apiResponse.getData();
                         // The name is "age_" plus a UUID with its dashes removed (32 hex chars)
@@ -457,7 +456,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
     /**
      * 图片文件 压缩路径
      */
-    private void luBanPress(String picPath) {
+    private void lubanCompress(String picPath) {
         // Compressed output goes to the first app-specific DCIM directory returned.
         String luBanPathDir = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
         if (StringUtil.isEmpty(picPath) || StringUtil.isEmpty(luBanPathDir)) {
@@ -480,10 +479,10 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
                         // switches from choosing a picture to requesting the report. It is reset
                         // to 1 when the report fails.
                         status = 2;
-                        pressFile = file;
+                        compressedFile = file;
                         takePhotoBtn.setText("1".equals(findByKey("reward_ad_show"))?"看视频查看穿越结果":"查看穿越结果");
                         Picasso.get()
-                                .load(pressFile)
+                                .load(compressedFile)
                                 .transform(new CropTransformation(1, CropTransformation.GravityHorizontal.CENTER, CropTransformation.GravityVertical.CENTER))
                                 .into(ivPicShow);
                     }
@@ -507,7 +506,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
      * 激励视频加载
      */
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         if ("1".equals(findByKey("allow_skip_reward"))) {
 //            当设置允许跳过时，默认视频已看完
@@ -518,7 +517,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
         String rwShortId = findByKey("reward_ad_code");
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(rwShortId)
-                .setOrientation(1) // 竖屏
+                .setOrientation(TTAdConstant.VERTICAL) // 竖屏
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build();
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
@@ -526,7 +525,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
             public void onError(int code, String message) {
                 Log.d(TAG, "Callback --> " + "onError: " + code + ", " + message);
                 // A load error still produces the report, so a failed ad never blocks the result.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -560,14 +559,14 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
                     public void onAdClose() {
                         // onSkippedVideo has already decided what to do. Returning here keeps a
                         // skip followed by close from calling goReport twice.
-                        if (isVideSkipped) {
+                        if (isVideoSkipped) {
                             return;
                         }
 
                         if (isVideoFinished) {
                             //执行进行报告生成
 
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -583,7 +582,7 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
                     public void onVideoError() {
                         // A playback error is treated like a finished video and goes on to the
                         // report.
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     @Override
@@ -598,10 +597,10 @@ public class DiscoveryAgeActivity extends BaseActivity implements ActionSheet.On
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
                             //执行进行报告生成
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

@@ -70,7 +70,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
     private Button takePhotoBtn, reTestBtn;
     private ImageView ivPicShow;
     private Dialog mDialog;//加载框
-    private File pressFile;//压缩后的图片
+    private File compressedFile;//压缩后的图片
     private int status = 1;//1-选择图片/拍照；2-查看颜值报告
     private ScaleAnimation scaleAnimation = null;
     private Uri picUri = null;
@@ -79,7 +79,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
      */
     private TTAdNative mTTAdNative;//广告对象
     private boolean isVideoFinished = false;//标记看完视频
-    private boolean isVideSkipped = false;//标记跳过了视频
+    private boolean isVideoSkipped = false;//标记跳过了视频
     private TTRewardVideoAd mttRewardVideoAd;
 
     @Override
@@ -178,9 +178,9 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
         // From API 33 image reads need READ_MEDIA_IMAGES instead of the older external storage
         // permissions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            int i0 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int i1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (i0 != PackageManager.PERMISSION_GRANTED || i1 != PackageManager.PERMISSION_GRANTED) {
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) {
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 //没有授权，编写申请权限代码
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -202,15 +202,15 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
      */
     private void applyCameraDynamicPermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            int i0 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (i0 != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 //没有授权，编写申请权限代码
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
         } else {
-            int i0 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (i0 != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
@@ -226,7 +226,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
      */
     private void showPicSelector() {
         // Status 1 means there is no compressed image yet, so the chooser sheet opens. Status 2
-        // means pressFile is set, so the button asks for the report, either through an ad or
+        // means compressedFile is set, so the button asks for the report, either through an ad or
         // directly.
         if (status == 1) {//选择图片
             ActionSheet.showSheet(this, this, null);
@@ -234,11 +234,11 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
             try {
                 loadAndShowAd();
             } catch (Exception e) {
-                goReport(pressFile);
+                goReport(compressedFile);
                 Log.e("AdShowErr", e.toString());
             }
         } else {
-            goReport(pressFile);
+            goReport(compressedFile);
         }
     }
 
@@ -325,19 +325,18 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("onActivityResultTag", requestCode + " " + resultCode);
-        // -1 is RESULT_OK. Cancelled picks or captures are ignored and leave status and the
-        // preview unchanged.
-        if (resultCode == -1) {
+        // Cancelled picks or captures are ignored and leave status and the preview unchanged.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 1) {//选择照片
                 picUri = data.getData();
                 ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 String dataPath = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                luBanPress(dataPath);
+                lubanCompress(dataPath);
             } else if (requestCode == 2) {//拍照
                 // The camera writes its image to the URI chosen in takePic and returns no data in
                 // the intent, so the path is rebuilt from the picUri field set before the launch.
                 String imgPath = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                luBanPress(imgPath);
+                lubanCompress(imgPath);
             } else {
                 Log.d("onActivityResultOther", "other invoke");
             }
@@ -381,8 +380,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
                                     .addParam("ossUrl", ossUrl)
                                     .get()
                                     .sync();
-                            Gson params = new Gson();
-                            ApiResponse AIResponse = params.fromJson(result, ApiResponse.class);
+                            ApiResponse AIResponse = gson.fromJson(result, ApiResponse.class);
                             LoadDialogUtils.closeDialog(mDialog);//关闭加载动画
                             // Only code 1 with a data object counts as a recognized face. Anything
                             // else resets the page to image selection.
@@ -420,7 +418,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
                                     Bundle bundle = new Bundle();
                                     // picUri points at the local compressed file, while picUrl is
                                     // the uploaded copy that recognition used.
-                                    bundle.putString("picUri", ImageUtil.getUriFromFile(mContext, pressFile).toString());
+                                    bundle.putString("picUri", ImageUtil.getUriFromFile(mContext, compressedFile).toString());
                                     bundle.putString("picUrl", ossUrl);
                                     bundle.putString("gender", mAIData.getGender());
                                     bundle.putInt("age", mAIData.getAge());
@@ -472,7 +470,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
     /**
      * 鲁班压缩
      */
-    private void luBanPress(String dataPath) {
+    private void lubanCompress(String dataPath) {
         // The compressed copy goes into the first app-specific DCIM directory returned for
         // external storage.
         File dirs = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0];
@@ -493,15 +491,14 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
 
                     @Override
                     public void onSuccess(File file) {
-                        pressFile = file;
                         // Status 2 lets the main button fetch the report. Its label follows
                         // reward_ad_show so it matches the path showPicSelector will take.
                         status = 2;//选择了有效图片
                         reTestBtn.setVisibility(View.VISIBLE);
-                        pressFile = file;
+                        compressedFile = file;
                         boolean isLoadAd = "1".equals(findByKey("reward_ad_show"));
                         takePhotoBtn.setText(isLoadAd ? "看视频获取颜值报告" : "查看颜值报告");
-                        Picasso.get().load(pressFile).transform(new SquareCornerTransform(0.145f)).into(ivPicShow);
+                        Picasso.get().load(compressedFile).transform(new SquareCornerTransform(0.145f)).into(ivPicShow);
                     }
 
                     @Override
@@ -520,7 +517,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
      * 加载并且展示广告
      */
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         //是否忽略完整播放广告
         if ("1".equals(findByKey("allow_skip_reward"))) {
@@ -546,7 +543,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
             public void onError(int code, String message) {
                 // If the ad cannot load, the report is produced anyway.
                 Log.e(TAG, "Callback --> onError: " + code + ", " + message);
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -579,9 +576,9 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
                     public void onAdClose() {
                         // onSkippedVideo sets this flag and already handles the report or the
                         // toast, so returning here keeps one skip from running that logic twice.
-                        if (isVideSkipped) return;//跳过视频时已在onSkippedVideo中处理
+                        if (isVideoSkipped) return;//跳过视频时已在onSkippedVideo中处理
                         if (isVideoFinished) {//看完视频
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);//关闭加载动画
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -599,7 +596,7 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
                     public void onVideoError() {
                         // A playback error also produces the report, so the user is not blocked by
                         // the ad.
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     @Override
@@ -613,9 +610,9 @@ public class DiscoveryBeautyActivity extends BaseActivity implements ActionSheet
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {//看完视频
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);//关闭加载动画
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

@@ -73,7 +73,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
     private ScaleAnimation scaleAnimation = null;
     private Uri picUri = null;
     private Dialog mDialog;
-    private File pressFile;
+    private File compressedFile;
     /**
      * Drives the single main button. In state 1 a tap opens the source picker. In state 2 a tap
      * fetches the report, optionally behind a reward video.
@@ -89,7 +89,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
      * Set by onSkippedVideo so that the onAdClose that follows a skip does not repeat the skip
      * handling.
      */
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     @Override
     protected int initLayout() {
@@ -265,11 +265,11 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
                 // For the gallery the picked image comes back in the result intent and replaces
                 // any earlier camera Uri.
                 picUri = data.getData();
-                this.luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                this.lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
             }else if(requestCode == 2) {
                 // For the camera the result intent is not read, and the Uri stored by takePic is
                 // used.
-                this.luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                this.lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
             }else{
                 Log.d("onActivityResultOther", "other invoke");
             }
@@ -277,7 +277,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
     }
 
     private void showPicSelector() {
-        // Status 2 is only reached after a successful compression, so pressFile is set on every
+        // Status 2 is only reached after a successful compression, so compressedFile is set on every
         // path below.
         if (status == 1) {
             ActionSheet.showSheet(this, this, null);
@@ -288,11 +288,11 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
                     loadAndShowAd();
                 } catch (Exception e) {
                     // If loading the ad throws, the report is produced without the ad.
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr", e.toString());
                 }
             }else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -407,7 +407,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
         this.sendBroadcast(mediaScanIntent);
     }
 
-    private void luBanPress(String filePath) {
+    private void lubanCompress(String filePath) {
         File[] externComPath = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM);
         // Compressed output goes to the first app-specific DCIM directory.
         String targetDir = externComPath[0].getAbsolutePath();
@@ -427,13 +427,13 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
 
                     @Override
                     public void onSuccess(File localFile) {
-                        // From here on the button fetches the report for pressFile instead of
+                        // From here on the button fetches the report for compressedFile instead of
                         // picking a new image.
                         status = 2;
-                        pressFile = localFile;
+                        compressedFile = localFile;
                         String adShow = findByKey("reward_ad_show");
                         takePhotoBtn.setText("1".equals(adShow) ? "看视频查看结果" : "查看结果");
-                        Picasso.get().load(pressFile).transform(new CircleTransform()).into(uploadPortrait);
+                        Picasso.get().load(compressedFile).transform(new CircleTransform()).into(uploadPortrait);
                         Picasso.get().load(R.drawable.anonymous_portrait).transform(new CircleTransform()).into(anonymousPortrait);
                         // The match slot shows a placeholder portrait and "? %" until the report
                         // page is opened.
@@ -452,7 +452,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
     }
 
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         String allowSkip = findByKey("allow_skip_reward");
         // When skipping is allowed, the video counts as finished up front, so closing or skipping
@@ -475,7 +475,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
             public void onError(int code, String message) {
                 Log.e(TAG, "Callback --> onError: " + code + ", " + message);
                 // A failed ad load falls back to the report so that the user is not blocked.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -507,9 +507,9 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
                     public void onAdClose() {
                         // A skip already closed the dialog or started the report in
                         // onSkippedVideo.
-                        if (isVideSkipped) return;
+                        if (isVideoSkipped) return;
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         }else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -524,7 +524,7 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
                     @Override
                     public void onVideoError() {
                         // A playback error also falls back to the report.
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     /**
@@ -545,9 +545,9 @@ public class DiscoveryCartoonActivity extends BaseActivity implements ActionShee
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         }else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

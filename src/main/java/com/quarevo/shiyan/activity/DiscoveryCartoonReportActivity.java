@@ -46,8 +46,8 @@ public class DiscoveryCartoonReportActivity extends BaseActivity {
 	
 	@Override
 	protected void initView() {
-		returnBtn = (Button) findViewById(R.id.btn_cartoon_report_return);
-		btnRetest = (Button) findViewById(R.id.cartoon_btn_retest);
+		returnBtn = findViewById(R.id.btn_cartoon_report_return);
+		btnRetest = findViewById(R.id.cartoon_btn_retest);
 		// Return and retest both go to the same screen.
 		returnBtn.setOnClickListener(v -> {
 			navigateToNew(DiscoveryCartoonActivity.class);
@@ -56,11 +56,11 @@ public class DiscoveryCartoonReportActivity extends BaseActivity {
 			navigateToNew(DiscoveryCartoonActivity.class);
 		});
 
-		picPortrait = (ImageView) findViewById(R.id.pic_portrait);
-		picPortraitSimilar = (ImageView) findViewById(R.id.pic_portrait_similar);
-		tvName = (TextView) findViewById(R.id.tv_name);
-		tvSimilarVal = (TextView) findViewById(R.id.tv_similarVal);
-		shareBtn = (Button) findViewById(R.id.cartoon_btn_share);
+		picPortrait = findViewById(R.id.pic_portrait);
+		picPortraitSimilar = findViewById(R.id.pic_portrait_similar);
+		tvName = findViewById(R.id.tv_name);
+		tvSimilarVal = findViewById(R.id.tv_similarVal);
+		shareBtn = findViewById(R.id.cartoon_btn_share);
 
 		shareBtn.setOnClickListener(v -> {
 			downloadAndShare();
@@ -106,11 +106,11 @@ public class DiscoveryCartoonReportActivity extends BaseActivity {
 	}
 	
 	private void share() {
-		UMImage thumImage = new UMImage(mContext, shareReportUrl);
+		UMImage image = new UMImage(mContext, shareReportUrl);
 		// Thumbnail is the same image resized by the OSS image service
-		thumImage.setThumb(new UMImage(mContext, shareReportUrl + "?x-oss-process=image/resize,h_150,m_lfit"));
+		image.setThumb(new UMImage(mContext, shareReportUrl + "?x-oss-process=image/resize,h_150,m_lfit"));
 		new ShareAction(this).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA).withText(
-				"识颜-AI图像潮玩社区").withMedia(thumImage).setCallback(shareListener).open();
+				"识颜-AI图像潮玩社区").withMedia(image).setCallback(shareListener).open();
 	}
 	
 	private UMShareListener shareListener = new UMShareListener() {

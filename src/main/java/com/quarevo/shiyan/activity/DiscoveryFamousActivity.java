@@ -64,7 +64,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
     //拍照或修改头像路径
     private Uri picUri = null;
     //压缩后的图片文件
-    private File pressFile;
+    private File compressedFile;
     //加载对话框
     private Dialog mDialog;
     //操作状态 1等待按钮操作 2等待结果反馈
@@ -73,7 +73,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
     @Override
     protected void initView() {
         returnBtn = findViewById(R.id.btn_famous_return);
@@ -256,13 +256,13 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                     //相册选择
                     picUri = data.getData();
                     String path = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                    luBanPress(path);
+                    lubanCompress(path);
                     break;
                 }
                 case 2: {
                     //拍照
                     String path2 = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                    luBanPress(path2);
+                    lubanCompress(path2);
                     break;
                 }
                 default:
@@ -274,7 +274,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
 
     private void showPicSelector() {
         // Status 1 means no compressed image exists yet, so the tap opens the picker. Status 2
-        // means pressFile is ready, so the tap fetches the result, behind a reward video when
+        // means compressedFile is ready, so the tap fetches the result, behind a reward video when
         // reward_ad_show is "1".
         if (status == 1) {
             ActionSheet.showSheet(this, this, null);
@@ -283,11 +283,11 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                 try {
                     loadAndShowAd();
                 } catch (Exception e) {
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr", e.toString());
                 }
             } else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -381,7 +381,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                                     bundle.putString("similarVal", similarFaceResult.get("similarVal").getAsString());
                                     bundle.putString("faceUrl", similarFaceResult.get("faceUrl").getAsString());
                                     // status stays 2 here, so on return the button still fetches a
-                                    // result for the same pressFile.
+                                    // result for the same compressedFile.
                                     navigateToWithBundle(DiscoveryFamousReportActivity.class, bundle);
                                 } else {
                                     // Going back to status 1 and restoring the label makes the
@@ -419,7 +419,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
         this.sendBroadcast(mediaScanIntent);
     }
 
-    private void luBanPress(String path) {
+    private void lubanCompress(String path) {
         String basePath = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
         // An unresolved image path or a missing app DCIM directory stops here, before compression.
         if (StringUtil.isEmpty(path) || StringUtil.isEmpty(basePath)) {
@@ -441,9 +441,9 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                         // A successful compression is the only place that moves to status 2.
                         // Failures in picking or compressing leave the status unchanged.
                         status = 2;
-                        pressFile = file;
+                        compressedFile = file;
                         takePhotoBtn.setText("1".equals(findByKey("reward_ad_show")) ? "看视频查看结果" : "查看结果");
-                        Picasso.get().load(pressFile).transform(new CircleTransform()).into(uploadPortrait);
+                        Picasso.get().load(compressedFile).transform(new CircleTransform()).into(uploadPortrait);
                         // The match slot shows a placeholder and "? %" until a report is fetched.
                         Picasso.get().load(R.drawable.anonymous_portrait).transform(new CircleTransform()).into(anonymousPortrait);
                         similarTxt.setText("? %");
@@ -463,7 +463,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
     }
 
     private void loadAndShowAd(){
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         // When skipping is allowed, the video is treated as finished up front, so a skip or an
         // early close still leads to the report.
@@ -486,7 +486,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
             public void onError(int code, String message) {
                 Log.e(TAG, "Callback --> onError: " + code + ", " + String.valueOf(message));
                 // If the ad fails to load, the report is fetched without it.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
 
@@ -521,9 +521,9 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                         // After a skip, onSkippedVideo has already either started the report or
                         // shown the toast. This check stops the close event from doing it a second
                         // time.
-                        if (!isVideSkipped) {
+                        if (!isVideoSkipped) {
                             if (isVideoFinished) {
-                                goReport(pressFile);
+                                goReport(compressedFile);
                             } else {
                                 LoadDialogUtils.closeDialog(mDialog);
                                 ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -539,7 +539,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                     @Override
                     public void onVideoError() {
                         // A playback error also falls back to fetching the report.
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     @Override
@@ -553,9 +553,9 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

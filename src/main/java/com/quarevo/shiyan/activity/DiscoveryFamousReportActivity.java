@@ -51,18 +51,18 @@ public class DiscoveryFamousReportActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_famous_report_return);
-        btnRetest = (Button) findViewById(R.id.famous_btn_retest);
+        returnBtn = findViewById(R.id.btn_famous_report_return);
+        btnRetest = findViewById(R.id.famous_btn_retest);
         // Both buttons start a new comparison screen rather than just finishing this one.
         returnBtn.setOnClickListener(view -> navigateToNew(DiscoveryFamousActivity.class));
         btnRetest.setOnClickListener(view -> navigateToNew(DiscoveryFamousActivity.class));
 
-        picPortrait = (ImageView) findViewById(R.id.pic_portrait);
-        picPortraitSimilar = (ImageView) findViewById(R.id.pic_portrait_similar);
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvSimilarVal = (TextView) findViewById(R.id.tv_similarVal);
+        picPortrait = findViewById(R.id.pic_portrait);
+        picPortraitSimilar = findViewById(R.id.pic_portrait_similar);
+        tvName = findViewById(R.id.tv_name);
+        tvSimilarVal = findViewById(R.id.tv_similarVal);
 
-        shareBtn = (Button) findViewById(R.id.famous_btn_share);
+        shareBtn = findViewById(R.id.famous_btn_share);
         shareBtn.setOnClickListener((v) -> {
             downloadAndShare();
         });

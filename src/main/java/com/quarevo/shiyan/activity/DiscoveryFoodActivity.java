@@ -73,11 +73,11 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
     private int picWidth = 600;
     private int picHeight = 400;
     private int status = 1; // 1为初始状态，2为已选择图片
-    private File pressFile;  // 用于存储压缩后的文件
+    private File compressedFile;  // 用于存储压缩后的文件
     private Dialog mDialog;
 
     private boolean isVideoFinished = false;//默认未看完
-    private boolean isVideSkipped = false;//判断是否关闭的标志
+    private boolean isVideoSkipped = false;//判断是否关闭的标志
 
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
@@ -186,11 +186,11 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
                 // Album images are fitted inside the view. The camera path keeps the layout's
                 // scale type.
                 ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
             } else if (requestCode == 2) {
                 // The camera wrote to EXTRA_OUTPUT, so the image is read from the picUri set in
                 // takePic, not from data.
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
             } else {
                 Log.d("onActivityResultOther", "other invoke");
             }
@@ -263,14 +263,12 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Local flag for this callback only. It shadows the status field and does not change the
-        // picker state.
-        boolean status = true;
+        boolean allGranted = true;
         for (int i = 0; i < permissions.length; i++) {
             Log.i("HomeFragment", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
-            // -1 is PERMISSION_DENIED. Each denied permission opens this app's settings page. Any
-            // denial also stops the follow-up album or camera launch.
-            if (grantResults[i] == -1) {
+            // Each denied permission opens this app's settings page. Any denial also stops the
+            // follow-up album or camera launch.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 String keyPermission = permissions[i];
                 if (Manifest.permission.CAMERA.equals(keyPermission)) {
                     keyPermission = "相机";
@@ -282,12 +280,12 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
-                status = false;
+                allGranted = false;
             }
         }
         // 权限处理成功或失败，关闭浮窗
         PopupPermissionUtil.showPermissionsTip(this, false);
-        if (status) {
+        if (allGranted) {
             if (requestCode == 1) {
                 choosePic();
             } else if (requestCode == 2) {
@@ -318,7 +316,7 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
 
                 // 获取签名参数，拼接图片名称，上传文件
                 String filename = "food_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
-                int uploadStatus = OkHttpUtils.builder().url("https://assets.foodapp.example").postFile(filename, pressFile, responseData).syncFile();
+                int uploadStatus = OkHttpUtils.builder().url("https://assets.foodapp.example").postFile(filename, compressedFile, responseData).syncFile();
                 Log.d("uploadStatus", uploadStatus + "");
                 if (uploadStatus == 200) {
                     // dir is joined directly to the file name, so the signature response must
@@ -335,7 +333,7 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
                     if (response_food.getCode() == 1 && response_food.getData() != null) {
                         JsonObject dataFood = response_food.getData();
                         Bundle bundle = new Bundle();
-                        bundle.putString("picUri", ImageUtil.getUriFromFile(mContext, pressFile).toString());
+                        bundle.putString("picUri", ImageUtil.getUriFromFile(mContext, compressedFile).toString());
                         bundle.putString("picUrl", OSS_PIC_URL);
                         bundle.putInt("picWidth", picWidth);
                         bundle.putInt("picHeight", picHeight);
@@ -379,9 +377,8 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
      *
      * @param oldPath
      */
-    private void luBanPress(String oldPath) {
-        String scanState = Environment.DIRECTORY_DCIM;
-        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(mContext, scanState);
+    private void lubanCompress(String oldPath) {
+        File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM);
         String targetStorePath = externalFilesDirs[0].getAbsolutePath();
         // Compression runs only when both the source path and the app-specific DCIM directory
         // resolved. The first entry of getExternalFilesDirs is the primary external storage.
@@ -400,25 +397,25 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
                         public void onSuccess(File file) {
                             // 压缩成功后调用，返回压缩后的图片文件
                             status = 2;
-                            pressFile = file;
+                            compressedFile = file;
                             // The button label tells the user whether a rewarded video comes
                             // before the result.
                             takePhotoBtn.setText("1".equals(findByKey("reward_ad_show")) ? "看视频获取识别结果" : "获取识别结果");
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             // Reads only the dimensions, without decoding pixels.
                             options.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(pressFile.getAbsolutePath(), options);
+                            BitmapFactory.decodeFile(compressedFile.getAbsolutePath(), options);
                             picWidth = options.outWidth;
                             picHeight = options.outHeight;
                             // 若宽高比大于1.5以1.5为标准，小于等于1.5以1.5为标准量
                             if ((double) picWidth / picHeight > 1.5) {
-                                double floatHeight = picHeight * 1.5;
-                                picWidth = Double.valueOf(floatHeight).intValue();
+                                double croppedWidth = picHeight * 1.5;
+                                picWidth = Double.valueOf(croppedWidth).intValue();
                             } else {
-                                double floatWidth = picWidth / 1.5;
-                                picHeight = Double.valueOf(floatWidth).intValue();
+                                double croppedHeight = picWidth / 1.5;
+                                picHeight = Double.valueOf(croppedHeight).intValue();
                             }
-                            Picasso.get().load(pressFile)
+                            Picasso.get().load(compressedFile)
                                     .transform(new CropTransformation(picWidth, picHeight))
                                     .transform(new RoundedCornersTransformation(25, 0, RoundedCornersTransformation.CornerType.ALL))
                                     .into(ivPicShow);
@@ -449,7 +446,7 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
     }
 
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         // 是否允许跳过完整视频：允许时跳过视频后流程正常进行
         if ("1".equals(findByKey("allow_skip_reward"))) {
@@ -506,7 +503,7 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
                     public void onAdClose() {
                         // onSkippedVideo has already handled this play, so closing afterwards must
                         // not call goReport a second time.
-                        if (isVideSkipped) return;
+                        if (isVideoSkipped) return;
                         if (isVideoFinished) {
                             // 可以自行发放奖励
                             goReport();
@@ -537,7 +534,7 @@ public class DiscoveryFoodActivity extends BaseActivity implements ActionSheet.O
                     @Override
                     public void onSkippedVideo() {
                         // Set before deciding so the following onAdClose returns early.
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
                             // 可以自行发放奖励
                             goReport();

@@ -49,14 +49,14 @@ public class DiscoveryFoodReportActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button) findViewById(R.id.btn_food_report_return);
-        reTestBtn = (Button) findViewById(R.id.food_btn_retest);
+        returnBtn = findViewById(R.id.btn_food_report_return);
+        reTestBtn = findViewById(R.id.food_btn_retest);
 
         // Returning and retesting both go to the same screen.
         returnBtn.setOnClickListener(v -> navigateToNew(DiscoveryFoodActivity.class));
         reTestBtn.setOnClickListener(v -> navigateToNew(DiscoveryFoodActivity.class));
 
-        shareBtn = (Button) findViewById(R.id.food_btn_share);
+        shareBtn = findViewById(R.id.food_btn_share);
         shareBtn.setOnClickListener(v -> downloadAndShare());
 
         reportPicUrl = findViewById(R.id.food_report_pic_url);

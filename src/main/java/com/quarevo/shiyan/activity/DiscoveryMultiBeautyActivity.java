@@ -68,7 +68,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
     private Uri picUri = null;
 
     /**
-     * 1 means no compressed image is ready, so a tap opens the picture sheet. 2 means pressFile is
+     * 1 means no compressed image is ready, so a tap opens the picture sheet. 2 means compressedFile is
      * set, so a tap goes to the ad or straight to the report.
      */
     private int status=1;
@@ -78,13 +78,13 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
      */
     private int picWidth = 620;
     private int picHeight = 400;
-    private File pressFile;
+    private File compressedFile;
 
     private Dialog mDialog;
 
     private TTRewardVideoAd mttRewardVideoAd;
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     @Override
     protected int initLayout() {
@@ -106,7 +106,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
         reTestBtn.setVisibility(View.GONE);
         reTestBtn.setOnClickListener((view)->{
             // Going back to state 1 makes the sheet open again, and the next compressed image
-            // replaces pressFile.
+            // replaces compressedFile.
             status=1;
             takePhotoBtn.setText("开 始 比 拼");
             reTestBtn.setVisibility(View.GONE);
@@ -189,10 +189,10 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                 picUri = data.getData();
                 // FIT_CENTER is set only for images picked from the gallery.
                 ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
             }else if (requestCode == 2) { //拍照
                 // Uses the URI saved in takePic, since the camera result intent is not read here.
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
             }else {
                 Log.d("onActivityResultOther","other invoke");
             }
@@ -202,15 +202,15 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
     //动态申请相册权限
     private void applyStorageDynamicPermission() {
         int storagePermission  = PackageManager.PERMISSION_GRANTED;
-        int albEx = PackageManager.PERMISSION_GRANTED;
-        // From Android 13, READ_MEDIA_IMAGES replaces the two storage permissions. albEx then
-        // stays GRANTED, so only storagePermission decides below.
+        int writePermission = PackageManager.PERMISSION_GRANTED;
+        // From Android 13, READ_MEDIA_IMAGES replaces the two storage permissions. writePermission
+        // then stays GRANTED, so only storagePermission decides below.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // 查阅是否已经有相册权限
             storagePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            albEx = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (storagePermission != PackageManager.PERMISSION_GRANTED || albEx != PackageManager.PERMISSION_GRANTED) {
+            if (storagePermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) {
                 PopupPermissionUtil.showPermissionsTip(this,true);
                 // 暂不具备相册权限：申请
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -225,7 +225,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
 
         // If a request was just made, the picker is not opened here. It is opened from
         // onRequestPermissionsResult once the user grants access.
-        if (storagePermission == PackageManager.PERMISSION_GRANTED && albEx == PackageManager.PERMISSION_GRANTED){
+        if (storagePermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED){
             choosePic();
         }
     }
@@ -267,11 +267,11 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                 try{
                     loadAndShowAd();
                 }catch (Exception e){
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr",e.toString());
                 }
             }else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -350,10 +350,10 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                                 //跳转页面
                                 JsonObject multiBeautyDataJo = multiInfoRes.getData();
                                 Bundle bundle = new Bundle();
-                                // The report reads the pressFile field rather than the file
+                                // The report reads the compressedFile field rather than the file
                                 // parameter. Both refer to the same compressed image when called
                                 // from this activity.
-                                bundle.putString("picUri",ImageUtil.getUriFromFile(mContext,pressFile).toString());
+                                bundle.putString("picUri",ImageUtil.getUriFromFile(mContext,compressedFile).toString());
                                 bundle.putInt("picWidth",picWidth);
                                 bundle.putInt("picHeight",picHeight);
                                 bundle.putString("recognizeResult",new Gson().toJson(multiBeautyDataJo));
@@ -387,7 +387,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                     @Override
                     public void onFailure(Call call, String msg) {
                         // status is left at 2 here, so the next tap retries the report with the
-                        // same pressFile.
+                        // same compressedFile.
                         LoadDialogUtils.closeDialog(mDialog);
                         showToastSync("网络异常，请重试");
                     }
@@ -395,17 +395,17 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
     }
 
     //鲁班压缩
-    private void luBanPress(String picUri){
+    private void lubanCompress(String picPath){
         // Index 0 is the app's DCIM directory on primary external storage. Compressed files are
         // written there.
         File[] mediaDir = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM);
         String path = mediaDir[0].getAbsolutePath();
-        if (StringUtil.isEmpty(picUri) || StringUtil.isEmpty(path)){
+        if (StringUtil.isEmpty(picPath) || StringUtil.isEmpty(path)){
             showToast("选择图片出错，请重新选择");
             return;
         }
         Luban.with(mContext)
-                .load(picUri)                                   // 传入要压缩的图片
+                .load(picPath)                                  // 传入要压缩的图片
                 .ignoreBy(100)                               // 忽略不压缩图片的大小
                 .setTargetDir(path)                            // 设置压缩后文件存储位置
                 .setCompressListener(new OnCompressListener() { //设置回调
@@ -419,7 +419,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                         // 压缩成功后调用，返回压缩后的图片文件
                         status = 2;
                         reTestBtn.setVisibility(View.VISIBLE);
-                        pressFile = file;
+                        compressedFile = file;
                         // The button label follows the same reward_ad_show flag that
                         // showPicSelector checks, so the text matches what a tap will do.
                         String rewardAdShow = findByKey("reward_ad_show");
@@ -435,18 +435,18 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                         // Only the image bounds are decoded to get the size, so no bitmap is
                         // allocated for the full image.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(pressFile.getAbsolutePath(),options);
+                        BitmapFactory.decodeFile(compressedFile.getAbsolutePath(),options);
                         picWidth = options.outWidth;
                         picHeight = options.outHeight;
                         //按1.55的宽高比裁剪
                         if((double) picWidth/picHeight>1.55){
-                            double h = picHeight*1.55;
-                            picWidth = (new Double(h)).intValue();
+                            double croppedWidth = picHeight*1.55;
+                            picWidth = (new Double(croppedWidth)).intValue();
                         }else {
-                            double w = picWidth/1.55;
-                            picHeight = (new Double(w)).intValue();
+                            double croppedHeight = picWidth/1.55;
+                            picHeight = (new Double(croppedHeight)).intValue();
                         }
-                        Picasso.get().load(pressFile)
+                        Picasso.get().load(compressedFile)
                                 .transform(new CropTransformation(picWidth,picHeight))
                                 .transform(new RoundedCornersTransformation(28, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .into(ivPicShow);
@@ -478,7 +478,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
 
     //加载并展示广告
     private void loadAndShowAd(){
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         // 允许跳过时直接视为已看完
         if ("1".equals(findByKey("allow_skip_reward"))){
@@ -493,7 +493,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
         AdSlot adSlot = new AdSlot.Builder()
                 // 广告位id
                 .setCodeId(findByKey("reward_ad_code"))
-                .setOrientation(1) //期望视频的播放方向：竖屏
+                .setOrientation(TTAdConstant.VERTICAL) //期望视频的播放方向：竖屏
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build();
 
@@ -502,7 +502,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
             public void onError(int code, String message) {
                 Log.e(TAG , "Callback --> onError: " + code + ", " + message);
                 // If the ad fails to load, the report is still produced.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -535,12 +535,12 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                     @Override
                     public void onAdClose() {
                         //广告关闭回调
-                        if (!isVideSkipped){
+                        if (!isVideoSkipped){
                             // onSkippedVideo has already handled the skipped case, so this check
                             // keeps a skipped ad from running the report flow a second time on
                             // close.
                             if (isVideoFinished){
-                                goReport(pressFile);
+                                goReport(compressedFile);
                             }else {
                                 LoadDialogUtils.closeDialog(mDialog);
                                 ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -556,7 +556,7 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                     @Override
                     public void onVideoError() {
                         //视频播放错误回调
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
                     @Override
                     public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
@@ -564,11 +564,11 @@ public class DiscoveryMultiBeautyActivity extends BaseActivity implements Action
                     @Override
                     public void onSkippedVideo() {
                         //广告视频跳过
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         // With allow_skip_reward set, isVideoFinished is already true, so a skip
                         // still leads to the report.
                         if (isVideoFinished){
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         }else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

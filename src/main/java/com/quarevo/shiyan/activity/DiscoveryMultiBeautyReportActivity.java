@@ -512,11 +512,11 @@ public class DiscoveryMultiBeautyReportActivity extends BaseActivity {
     /**
      * 保存文件到相册
      */
-    private void galleryAddPic(File file, String fileThumb) {
+    private void galleryAddPic(File file, String fileName) {
         try {
-            // insertImage copies the file into the media store, using fileThumb as its title. A
+            // insertImage copies the file into the media store, using fileName as its title. A
             // missing file is only logged, and the scan broadcast below still runs.
-            MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileThumb, null);
+            MediaStore.Images.Media.insertImage(mContext.getContentResolver(), file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

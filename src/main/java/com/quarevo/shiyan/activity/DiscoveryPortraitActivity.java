@@ -73,12 +73,12 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
     // 头像uri
     private Uri picUri = null;
 
-    private File pressFile;
+    private File compressedFile;
 
     private RadioGroup portraitRadioGroup;
 
     /**
-     * 1 means no compressed image is ready yet, and 2 means pressFile holds one. It is set to 2
+     * 1 means no compressed image is ready yet, and 2 means compressedFile holds one. It is set to 2
      * only in the compression success callback and reset to 1 when upload or generation does not
      * succeed.
      */
@@ -212,13 +212,13 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
                 //选择图片后更改图片显示效果
                 ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 String path = FilePathNewUtil.getFileAbsolutePath(mContext,picUri);
-                luBanPress(path);
+                lubanCompress(path);
 
             } else if (requestCode == 2) {
                 // This reads the picUri set in takePic, kept across a recreation while the
                 // camera was open.
                 String path = FilePathNewUtil.getFileAbsolutePath(mContext,picUri);
-                luBanPress(path);
+                lubanCompress(path);
             }else {
                 Log.d("onActivityResultOther","other invoke");
             }
@@ -233,7 +233,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
         int writePermission;
         // Below API 33 the album needs both read and write storage permissions. From 33 on,
         // READ_MEDIA_IMAGES alone is checked.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // 检查该权限是否已经获取
             readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -265,7 +265,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
      */
     private void applyCameraDynamicPermission() {
         int cameraPermission;
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // 检查该权限是否已经获取
             cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             // 如果没有授予该权限，就去提示用户请求
@@ -296,7 +296,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
         }else {
             // With no option checked, getCheckedRadioButtonId returns -1 and the lookup yields
             // null.
-            RadioButton radioButton=(RadioButton)findViewById(portraitRadioGroup.getCheckedRadioButtonId());
+            RadioButton radioButton=findViewById(portraitRadioGroup.getCheckedRadioButtonId());
             if(radioButton == null) {
                 LoadDialogUtils.closeDialog(mDialog);
                 showToast("请选择生成类型");
@@ -324,11 +324,11 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
                 try {
                     loadAndShowAd();
                 }catch (Exception e) {
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr",e.toString());
                 }
             }else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -340,9 +340,9 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
         //判断是否所有的权限都已经授予了
         for (int i = 0; i < permissions.length; i++) {
             Log.i("HomeFragment", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
-            // -1 is PackageManager.PERMISSION_DENIED. Each denied entry shows a toast and opens
-            // the app settings page. Any permission other than CAMERA is labelled as album access.
-            if (grantResults[i] == -1) {
+            // Each denied entry shows a toast and opens the app settings page. Any permission other
+            // than CAMERA is labelled as album access.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 String per = "android.permission.CAMERA".equals(permissions[i]) ? "相机" : "相册";
                 showToast("请授予访问 " + per +" 权限");
                 //如果用户没有授权，那么应该说明意图，引导用户去设置里面授权。
@@ -441,7 +441,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
      * 鲁班压图
      * @param path String
      */
-    private void luBanPress(String path) {
+    private void lubanCompress(String path) {
         // 压缩后的图片保存在DCIM目录中
         File[] externalFiles = ContextCompat.getExternalFilesDirs(mContext,
                 Environment.DIRECTORY_DCIM);
@@ -469,10 +469,10 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的文件
                         status = 2;
-                        pressFile = file;
+                        compressedFile = file;
                         String buttonText = "1".equals(findByKey("reward_ad_show")) ?"看视频获取头像" : "获取头像";
                         takePhotoBtn.setText(buttonText);
-                        Picasso.get().load(pressFile).transform(new SquareCornerTransform(0.11f)).into(ivPicShow);
+                        Picasso.get().load(compressedFile).transform(new SquareCornerTransform(0.11f)).into(ivPicShow);
                     }
 
                     @Override
@@ -490,7 +490,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
     /**
      * 初始化广告
      */
@@ -499,7 +499,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
     }
 
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         // With skipping allowed, the flag is preset to true, so closing or skipping the video
         // still leads to generation.
@@ -521,7 +521,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
             @Override
             public void onError(int code, String message) {
                 Log.e(TAG, "Callback --> onError: " + code + ", " + message);
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -556,10 +556,10 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
                     @Override
                     public void onAdClose() {
                         // 如果上一步已经跳过了，这一步就不执行了
-                        if (isVideSkipped) return;
+                        if (isVideoSkipped) return;
                         if (isVideoFinished) {
                             // 跳转到报告界面
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -575,7 +575,7 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
                     @Override
                     public void onVideoError() {
                         // 视频出错，直接上报
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     @Override
@@ -588,10 +588,10 @@ public class DiscoveryPortraitActivity extends BaseActivity implements ActionShe
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
                             // 跳转到报告界面
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

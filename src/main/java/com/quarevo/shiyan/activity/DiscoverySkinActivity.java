@@ -64,12 +64,12 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
     private Uri picUri = null;
     private Button takePhotoBtn;
     /**
-     * 1 means no compressed photo yet, and the button opens the picture sheet. 2 means pressFile
+     * 1 means no compressed photo yet, and the button opens the picture sheet. 2 means compressedFile
      * is ready, and the button requests the report. It becomes 2 only after compression succeeds
      * and goes back to 1 when the upload or analysis fails.
      */
     private int status = 1;
-    private File pressFile;
+    private File compressedFile;
     private Dialog mDialog;
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
@@ -78,7 +78,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      * allow_skip_reward setting.
      */
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     @Override
     protected void initData() {
@@ -182,10 +182,10 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                 picUri = data.getData();
                 ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 String path = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                luBanPress(path);
+                lubanCompress(path);
             } else if (requestCode == 2) {
                 String path = FilePathNewUtil.getFileAbsolutePath(mContext, picUri);
-                luBanPress(path);
+                lubanCompress(path);
             } else {
                 Log.d("onActivityResultOther", "other invoke");
             }
@@ -223,24 +223,24 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      * 判断申请相机权限
      */
     private void applyCameraDynamicPermission() {
-        int checkCameraForStorage;
+        int cameraPermission;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            checkCameraForStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (checkCameraForStorage != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 PopupPermissionUtil.showPermissionsTip(this,true);
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
         } else {
-            checkCameraForStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (checkCameraForStorage != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 PopupPermissionUtil.showPermissionsTip(this,true);
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
         }
-        // checkCameraForStorage holds the state before any request, so takePic runs here only if
+        // cameraPermission holds the state before any request, so takePic runs here only if
         // the permission was already granted. After a new grant it runs from
         // onRequestPermissionsResult with code 2.
-        if (checkCameraForStorage == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             takePic();
         }
     }
@@ -259,11 +259,11 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                 try {
                     loadAndShowAd();
                 } catch (Exception e) {
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr",e.toString());
                 }
             } else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -311,7 +311,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      * resulting URL for analysis. The upload and analysis calls run synchronously inside the
      * signature callback.
      */
-    private void goReport(File pressFile){
+    private void goReport(File compressedFile){
         // Closes any earlier dialog, such as the video loading one, so only one is open.
         LoadDialogUtils.closeDialog(mDialog);
         mDialog =  LoadDialogUtils.createLoadingDialog(this, "AI识别中...");
@@ -330,7 +330,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                         // hex>.jpg.
                         String fileName = "skin_" + UUID.randomUUID().toString().replace("-", "") + ".jpg";
                         int uploadStatus = OkHttpUtils.builder().url("https://assets.app.example")
-                                .postFile(fileName, pressFile, data).syncFile();
+                                .postFile(fileName, compressedFile, data).syncFile();
                         Log.d("uploadStatus", uploadStatus + "");
                         if (uploadStatus == 200) {
                             uploadedURI = "https://assets.app.example/" + data.get("dir").getAsString() + fileName;
@@ -399,18 +399,18 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      *
      * @param path 原图路径
      */
-    private void luBanPress(String path) {
+    private void lubanCompress(String path) {
         // Compressed files go to the first app-specific DCIM directory. An empty source path or
         // directory stops here with a toast.
-        String papath = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
-        if (StringUtil.isEmpty(path) || StringUtil.isEmpty(papath)) {
+        String targetDir = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
+        if (StringUtil.isEmpty(path) || StringUtil.isEmpty(targetDir)) {
             showToast("选择图片出错，请重新选择");
             return;
         }
         Luban.with(mContext)
                 .load(path)
                 .ignoreBy(100)
-                .setTargetDir(papath)
+                .setTargetDir(targetDir)
                 .setCompressListener(new OnCompressListener() {
                     @Override
                     public void onStart() {
@@ -422,9 +422,9 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                         // The button text follows the same reward_ad_show rule that
                         // showPicSelector uses to choose between the ad and a direct report.
                         status = 2;
-                        pressFile = file;
+                        compressedFile = file;
                         takePhotoBtn.setText("1".equals(findByKey("reward_ad_show")) ? "看视频获取报告" : "获取报告");
-                        Picasso.get().load(pressFile).transform(new CircleTransform()).into(ivPicShow);
+                        Picasso.get().load(compressedFile).transform(new CircleTransform()).into(ivPicShow);
                     }
 
                     @Override
@@ -445,7 +445,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
      * 加载并且展示广告
      */
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         String skip = findByKey("allow_skip_reward");
         // With skipping allowed, the video counts as finished up front, so closing or skipping
@@ -468,7 +468,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                 //广告加载失败
                 Log.e(TAG, "Callback --> " + "onError: " + i + ", " + s);
                 // A load failure does not block the report.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -501,11 +501,11 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                     public void onAdClose() {
                         // onSkippedVideo already showed the report or the toast. Returning here
                         // stops a second goReport when the ad then closes.
-                        if(isVideSkipped){
+                        if(isVideoSkipped){
                             return;
                         }
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             // Closing before the video completes only removes the loading dialog.
                             // status stays 2, so the user can try again.
@@ -522,7 +522,7 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
                     @Override
                     public void onVideoError() {
                         //视频播放失败会返回
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     @Override
@@ -535,9 +535,9 @@ public class DiscoverySkinActivity extends BaseActivity implements ActionSheet.O
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

@@ -48,8 +48,8 @@ public class DiscoverySkinReportActivity extends BaseActivity {
     private TextView info_skinSpot;
     @Override
     protected void initView() {
-        returnBtn = (Button)findViewById(R.id.btn_skin_report_return);
-        reTestBtn = (Button)findViewById(R.id.skin_btn_retest);
+        returnBtn = findViewById(R.id.btn_skin_report_return);
+        reTestBtn = findViewById(R.id.skin_btn_retest);
         // Return and retest both open the skin test screen rather than simply finishing.
         returnBtn.setOnClickListener((v)->navigateToNew(DiscoverySkinActivity.class));
         reTestBtn.setOnClickListener((v)->navigateToNew(DiscoverySkinActivity.class));

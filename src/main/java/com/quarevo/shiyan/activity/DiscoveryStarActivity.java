@@ -65,7 +65,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
 
     private ScaleAnimation scaleAnimation = null;
 
-    private File pressFile;
+    private File compressedFile;
 
     // 相机拍照输出地址
     private Uri picUri = null;
@@ -74,7 +74,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;   // 激励视频广告
     private boolean isVideoFinished = false; // 当前视频是否播放完毕，默认没有完成
-    private boolean isVideSkipped = false;  // 视频是否被跳过，用于二次校验，防止重复发送请求
+    private boolean isVideoSkipped = false;  // 视频是否被跳过，用于二次校验，防止重复发送请求
 
     private Dialog mDialog;
 
@@ -208,11 +208,11 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                     picUri = selectedImage;
 
                     // 对照片进行压缩
-                    luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, selectedImage));
+                    lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, selectedImage));
                     break;
                 case 2:
                     // 相机回调获取文件路径，对照片进行压缩
-                    luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                    lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
                     break;
                 default:
                     Log.d("onActivityResultOther", "other invoke");
@@ -300,7 +300,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
     // 拍照状态弹出图片选择方式，查看状态获取报告
     private void showPicSelector() {
         // status 1 opens the album/camera sheet; status 2 means a compressed photo is ready in
-        // pressFile and the tap requests its report.
+        // compressedFile and the tap requests its report.
         if (status == 1) {
             ActionSheet.showSheet(this, this, null);
         } else {
@@ -311,12 +311,12 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                 } catch (Exception e) {
                     // Any exception while loading the ad falls back to requesting the report
                     // directly.
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr", e.toString());
                 }
 
             } else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -433,7 +433,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                                     bundle.putString("faceUrl", first.get("faceUrl").getAsString());
 
                                     // status stays 2 after navigating, so coming back and tapping
-                                    // again resubmits the same pressFile.
+                                    // again resubmits the same compressedFile.
                                     navigateToWithBundle(DiscoveryStarReportActivity.class, bundle);
                                 } else {
                                     status = 1;
@@ -477,14 +477,13 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
     // 通知媒体库扫描图片
     private void galleryAddPic(Uri contentURI) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri f = contentURI;
-        mediaScanIntent.setData(f);
+        mediaScanIntent.setData(contentURI);
         sendBroadcast(mediaScanIntent);
     }
 
 
     // 使用鲁班工具类统一对选取的图片信息进行压缩操作
-    private void luBanPress(String originPic) {
+    private void lubanCompress(String originPic) {
         // 压缩图片输出目录
         String outPath = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
 
@@ -512,12 +511,12 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                     public void onSuccess(File file) {
                         // 压缩成功后调用，返回压缩后的图片文件
                         status = 2;
-                        // Setting status 2 together with pressFile switches the button to view
+                        // Setting status 2 together with compressedFile switches the button to view
                         // mode; the label asks for a video only when rewarded ads are on.
-                        pressFile = file;
+                        compressedFile = file;
                         takePhotoBtn.setText("1".equals(findByKey("reward_ad_show")) ? "看视频查看结果" : "查看结果");
 
-                        Picasso.get().load(pressFile).transform(new CircleTransform())
+                        Picasso.get().load(compressedFile).transform(new CircleTransform())
                                 .into(uploadPortrait);
 
                         // 显示匿名人像
@@ -543,7 +542,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
 
     // 加载并展示激励视频广告
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         // 允许跳过广告时，视为已看完
         if ("1".equals(findByKey("allow_skip_reward"))) {
@@ -562,26 +561,26 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                 //广告id
                 .setCodeId(adCodeId)
                 //设置广告的视频播放方向 1竖屏2横向
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .setAdLoadType(TTAdLoadType.PRELOAD)//标注此次的广告请求用途为预加载
                 .build();
         //请求广告
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
-                Log.e("DiscoveryStarActivity", "Callback --> onError: " + code + ", " + message);
+                Log.e(TAG, "Callback --> onError: " + code + ", " + message);
                 // A failed ad load does not block the user; the report is requested straight away.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
             public void onRewardVideoCached() {
-                Log.e("DiscoveryStarActivity", "Callback --> onRewardVideoCached");
+                Log.e(TAG, "Callback --> onRewardVideoCached");
             }
 
             @Override
             public void onRewardVideoCached(TTRewardVideoAd ttRewardVideoAd) {
-                Log.e("DiscoveryStarActivity", "Callback --> onRewardVideoCached");
+                Log.e(TAG, "Callback --> onRewardVideoCached");
                 // The ad is shown only once its video is cached; the interaction listener is
                 // attached in onRewardVideoAdLoad.
                 ttRewardVideoAd.showRewardVideoAd(DiscoveryStarActivity.this, TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
@@ -604,12 +603,12 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                     @Override
                     public void onAdClose() {
                         // 跳过时已在 onSkippedVideo 中处理
-                        if (isVideSkipped) {
+                        if (isVideoSkipped) {
                             return;
                         }
 
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             // 隐藏加载框
                             LoadDialogUtils.closeDialog(mDialog);
@@ -626,7 +625,7 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                     @Override
                     public void onVideoError() {
                         // 播放出现异常，跳转
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     @Override
@@ -640,10 +639,10 @@ public class DiscoveryStarActivity extends BaseActivity implements ActionSheet.O
                     @Override
                     public void onSkippedVideo() {
                         // 跳过视频时调用
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
 
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             // 隐藏加载框
                             LoadDialogUtils.closeDialog(mDialog);
