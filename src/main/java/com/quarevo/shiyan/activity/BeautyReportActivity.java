@@ -116,8 +116,7 @@ public class BeautyReportActivity extends BaseActivity {
                 public void onSuccess(HttpResult<Map<String, String>> data) {
                     LoadDialogUtils.closeDialog(mDialog);
                     if (data.isSuccess()) {
-                        String url = data.getData().get("url");
-                        reportUrl = url;
+                        reportUrl = data.getData().get("url");
                         share(reportUrl);
                     }
                 }
@@ -270,8 +269,7 @@ public class BeautyReportActivity extends BaseActivity {
         }
         // 最后通知图库更新
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri contentUri = Uri.fromFile(f);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(f));
         this.sendBroadcast(mediaScanIntent);
     }
 

@@ -141,10 +141,10 @@ public class ComplaintActivity extends BaseTitleActivity {
      * "其他,违规信息,". Order follows HashSet iteration, not the order the user picked them. An empty
      * set would give "", but doSubmitComplaint rejects an empty set before calling this.
      */
-    private String convertToStr(Set<String> str){
+    private String convertToStr(Set<String> tags){
         StringBuilder sb=new StringBuilder();
-        for (String s:str){
-            sb.append(s).append(",");
+        for (String tag:tags){
+            sb.append(tag).append(",");
         }
         return sb.toString();
     }

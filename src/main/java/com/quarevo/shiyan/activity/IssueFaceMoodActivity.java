@@ -57,7 +57,7 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
     private ImageView facePhoto;
     private TextView faceMoodAddIcon;
     // 压缩照片
-    private File pressFile;
+    private File compressedFile;
     private ProgressBar faceMoodAddProgressBar;
     /**
      * Fallback size used when image info cannot be read. Overwritten by the compressed file's
@@ -163,11 +163,11 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
     }
 
     @Override
-    public void onStarChange(CustomStarRatingView view, float raiting) {
+    public void onStarChange(CustomStarRatingView view, float rating) {
         String viewName = view.getViewName();
         // Stored as twice the star rating, rounded, so half stars survive as whole numbers: 3.5
         // stars gives 7 and 2.0 gives 4.
-        int newStarCnt = Math.round(2 * raiting);
+        int newStarCnt = Math.round(2 * rating);
         if ("mood".equals(viewName)) {
             moodStarCnt = newStarCnt;
         } else if ("fortune".equals(viewName)) {
@@ -184,9 +184,8 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
         // 判断是否所有的权限都已经授予了
         for (int i = 0; i < permissions.length; i++) {
             Log.i("HomeFragment", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
-            // -1 is PackageManager.PERMISSION_DENIED. Every denied entry shows a toast and opens
-            // the app's system settings page.
-            if (grantResults[i] == -1) {
+            // Every denied entry shows a toast and opens the app's system settings page.
+            if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                 showToast("请授予访问 " + (Manifest.permission.CAMERA.equals(permissions[i]) ? "相机" : "相册") + " 权限");
                 //跳转到系统设置权限页面
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -213,7 +212,7 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
     //选择相册
     private void choosePic() {
         Intent getAlbum = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        // Result code 1 routes back to the album branch of onActivityResult.
+        // Request code 1 routes back to the album branch of onActivityResult.
         startActivityForResult(getAlbum, 1);
     }
 
@@ -230,7 +229,7 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
             // With EXTRA_OUTPUT set, the camera writes to picUri. onActivityResult reads the field
             // for request 2 instead of the returned intent.
             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
-            // Result code 2 routes back to the camera branch of onActivityResult.
+            // Request code 2 routes back to the camera branch of onActivityResult.
             startActivityForResult(intentFromCapture, 2);
         } catch (Exception e) {
             Log.i("TakePicInvokeErr", e.toString());
@@ -270,7 +269,7 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                         // thread. Only a returned status of 200 counts as success.
                         int uploadStatus = OkHttpUtils.builder()
                         .url("https://assets.moodapp.example")
-                        .postFile(fileName, pressFile, formDataObj).syncFile();
+                        .postFile(fileName, compressedFile, formDataObj).syncFile();
                         Log.d("uploadStatus", uploadStatus+"");
                         if(uploadStatus == 200) {
                             // The public URL is the signed "dir" plus the same random file name
@@ -433,9 +432,9 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                 facePhoto.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // The content URI is resolved to a file path first, because Luban loads from a
                 // path. An empty path stops with a toast before compressing.
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
             } else if (requestCode == 2) {//拍照返回
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext, picUri));
             } else {
                 Log.d("onActivityResultOther", "other invoke");
             }
@@ -448,12 +447,12 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
      **/
     private void applyStorageDynamicPermission() {
         //判断当前Activity是否已经获得了该权限
-        if (Build.VERSION.SDK_INT < 33) {
-            int r_px = ContextCompat.checkSelfPermission(this, Manifest.permission
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission
                     .READ_EXTERNAL_STORAGE);
-            int w_px = ContextCompat.checkSelfPermission(this, Manifest.permission
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission
                     .WRITE_EXTERNAL_STORAGE);
-            if (r_px == PackageManager.PERMISSION_GRANTED && w_px == PackageManager.PERMISSION_GRANTED) {
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
                 choosePic();
             } else {
                 // 显示权限使用申请指引
@@ -463,9 +462,9 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
             }
         } else {
             //判断当前Activity是否已经获得了该权限
-            int r_img = ContextCompat.checkSelfPermission(this, Manifest.permission
+            int readImagesPermission = ContextCompat.checkSelfPermission(this, Manifest.permission
                     .READ_MEDIA_IMAGES);
-            if (r_img != PackageManager.PERMISSION_GRANTED) {
+            if (readImagesPermission != PackageManager.PERMISSION_GRANTED) {
                 // 显示权限使用申请指引
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 //如果没有授予该权限，就去提示用户请求
@@ -480,22 +479,22 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
      * 摄像头权限申请
      **/
     private void applyCameraDynamicPermission() {
-        int camPx = PackageManager.PERMISSION_GRANTED;
+        int cameraPermission = PackageManager.PERMISSION_GRANTED;
         // Both SDK branches perform the same camera check.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             //判断当前Activity是否已经获得了该权限
-            camPx = ContextCompat.checkSelfPermission(this, Manifest.permission
+            cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission
                     .CAMERA);
-            if (camPx != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 显示权限使用申请指引
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 //如果没有授予该权限，就去提示用户请求
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 2);
             }
         } else {
-            camPx = ContextCompat.checkSelfPermission(this, Manifest.permission
+            cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission
                     .CAMERA);
-            if (camPx != PackageManager.PERMISSION_GRANTED) {
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 显示权限使用申请指引
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 //如果没有授予该权限，就去提示用户请求
@@ -504,12 +503,12 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
         }
         // takePic runs here only when the camera is already granted. Otherwise it waits for
         // onRequestPermissionsResult with code 2.
-        if (camPx == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             takePic();
         }
     }
 
-    private void luBanPress(String srcFilePath) {
+    private void lubanCompress(String srcFilePath) {
         // Index 0 is the primary external storage's app-specific DCIM directory, where compressed
         // files are written.
         String targetDir = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
@@ -531,12 +530,12 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                     public void onSuccess(File tmpFile) {
                         // 压缩成功回调
                         faceMoodAddIcon.setVisibility(View.GONE);
-                        pressFile = tmpFile;//获得压缩之后的图片
+                        compressedFile = tmpFile;//获得压缩之后的图片
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Reads only the width and height, without decoding pixels, to size the
                         // crop.
                         options.inJustDecodeBounds = true;
-                        BitmapFactory.decodeFile(pressFile.getAbsolutePath(), options);
+                        BitmapFactory.decodeFile(compressedFile.getAbsolutePath(), options);
                         picOriginWidth = options.outWidth;
                         picOriginHeight = options.outHeight;
                         picWidth = picOriginWidth;
@@ -545,14 +544,14 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                         if (((double) picWidth / (double) picHeight) > (double) 3 / 4) {
                             picWidth = new Double((double) picHeight * (double) 3 / 4).intValue();
                         } else {//比例小于等于3:4,高固定
-                            picHeight = new Double((double) picWidth / (double) 0.75).intValue();
+                            picHeight = new Double((double) picWidth / 0.75).intValue();
                         }
                         Picasso.get()
-                                .load(pressFile)
+                                .load(compressedFile)
                                 .transform(new CropTransformation(picWidth, picHeight))
                                 .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                                 .into(facePhoto);
-                        // Upload starts after pressFile is set, because handlePic sends that file.
+                        // Upload starts after compressedFile is set, because handlePic sends that file.
                         handlePic();
                     }
 
@@ -596,15 +595,15 @@ public class IssueFaceMoodActivity extends BaseIssueTitleActivity implements Act
                 .async(new OkHttpUtils.ICallBack(){
                     @Override
                     public void onSuccessful(Call call, String json) {
-                        ApiResponse apiResponse1 = new Gson().fromJson(json, ApiResponse.class);
+                        ApiResponse apiResponse = new Gson().fromJson(json, ApiResponse.class);
                         // This callback is not on the main thread: the toast and finish go to
                         // the main thread, and this thread returns to its pool.
                         runOnUiThread(() -> {
-                            if (apiResponse1.getCode() == 1) {
+                            if (apiResponse.getCode() == 1) {
                                 showToast("发布成功");
                                 IssueFaceMoodActivity.this.finish();
                             } else {
-                                showToast(apiResponse1.getMsg());
+                                showToast(apiResponse.getMsg());
                             }
                         });
                     }

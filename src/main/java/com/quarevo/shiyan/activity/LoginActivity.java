@@ -388,9 +388,8 @@ public class LoginActivity extends BaseActivity {
 
             // QQ login request code
             if (requestCode == 11101) {
-                // -1 is Activity.RESULT_OK. Only a completed QQ login passes the data on and
-                // starts the user-info request.
-                if (resultCode == -1) {
+                // Only a completed QQ login passes the data on and starts the user-info request.
+                if (resultCode == RESULT_OK) {
                     Tencent.onActivityResultData(requestCode, resultCode, data, qqLoginListener);
                     Tencent.handleResultData(data, qqLoginListener);
 

@@ -84,7 +84,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
     /**
      * Null until a compression succeeds. Once set, submit goes through updatePortrait.
      */
-    private File pressFile;
+    private File compressedFile;
 
     private Dialog mDialog;
 
@@ -133,7 +133,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
             // A compressed image switches submit into the upload path: get a signature, upload the
             // file, then updateUser with the new picUrl. Without an image, only nickname and brief
             // are sent.
-            if(pressFile != null){
+            if(compressedFile != null){
                 updatePortrait();
             }else{
                 updateUser();
@@ -283,20 +283,20 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
             super.onActivityResult(requestCode, resultCode, data);
         Log.d("onActivityResultTag",requestCode+" "+resultCode);
             // Any result other than RESULT_OK, such as a cancelled pick, changes nothing, and a
-            // previously compressed pressFile stays in place.
+            // compressedFile from an earlier pick stays in place.
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                     //从相册返回
                     case 1:
                         picUri = data.getData();
                         headImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
+                        lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
                         break;
                     //拍照返回
                     case 2:
                         // picUri here is the field set in takePic, not data from the result
                         // intent.
-                        luBanPress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
+                        lubanCompress(FilePathNewUtil.getFileAbsolutePath(mContext,picUri));
                         break;
                     default:
                         Log.d("onActivityResultOther","other invoke");
@@ -310,17 +310,17 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
         // Below Android 13 the album needs READ and WRITE_EXTERNAL_STORAGE; from Android 13 on it
         // needs READ_MEDIA_IMAGES.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            int permission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int permissionCheck = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (permission == PackageManager.PERMISSION_GRANTED && permissionCheck == PackageManager.PERMISSION_GRANTED ) {
+            int readPermission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED ) {
                 choosePic();
             } else {
                 PopupPermissionUtil.showPermissionsTipPortrait(MyUserUpdateActivity.this, true);
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         } else {
-            int permission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_MEDIA_IMAGES);
-            if (permission != PackageManager.PERMISSION_GRANTED ) {
+            int readImagesPermission = ContextCompat.checkSelfPermission(MyUserUpdateActivity.this, Manifest.permission.READ_MEDIA_IMAGES);
+            if (readImagesPermission != PackageManager.PERMISSION_GRANTED ) {
                 PopupPermissionUtil.showPermissionsTipPortrait(MyUserUpdateActivity.this, true);
                 requestPermissions(new String[]{Manifest.permission.READ_MEDIA_IMAGES}, 1);
             } else {
@@ -385,10 +385,10 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
     /**
      * 鲁班文件压缩
      */
-    private void luBanPress(String filePath){
+    private void lubanCompress(String filePath){
         // First entry of the app-specific DCIM directories; compressed files are written there.
         String path = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
-        // An empty source path or target directory stops here and leaves pressFile unchanged.
+        // An empty source path or target directory stops here and leaves compressedFile unchanged.
         if(StringUtil.isEmpty(filePath) || StringUtil.isEmpty(path)){
             showToast("选择图片出错，请重新选择");
             return;
@@ -404,9 +404,9 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
 
                     @Override
                     public void onSuccess(File file) {
-                        // 压缩成功，保存压缩后的图片 pressFile
-                        pressFile = file;
-                        Picasso.get().load(pressFile).transform(new CircleTransform()).into(headImg);
+                        // 压缩成功，保存压缩后的图片 compressedFile
+                        compressedFile = file;
+                        Picasso.get().load(compressedFile).transform(new CircleTransform()).into(headImg);
                     }
 
                     @Override
@@ -465,7 +465,7 @@ public class MyUserUpdateActivity extends BaseTitleActivity  implements
                 .addFormDataPart("signature",data.get("signature").getAsString())
                 .addFormDataPart("OSSAccessKeyId",data.get("accessid").getAsString())
                 .addFormDataPart("success_action_status","200")
-                .addFormDataPart("file",pressFile.getName(),RequestBody.create(pressFile, MEDIA_TYPE))
+                .addFormDataPart("file",compressedFile.getName(),RequestBody.create(compressedFile, MEDIA_TYPE))
                 .build();
         // 发送图片请求
         RetrofitUtils.getApiService().uploadFile(fileBody).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

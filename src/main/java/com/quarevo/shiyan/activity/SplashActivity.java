@@ -154,8 +154,8 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
     private void initAsync() {
         // A fresh id is generated and saved each time the policy is agreed. A UUID's 36 characters
         // minus 4 hyphens leaves 32 hex characters.
-        String device_id = UUID.randomUUID().toString().replace("-", "");
-        PrefUtils.save("pref_devid", device_id);
+        String deviceId = UUID.randomUUID().toString().replace("-", "");
+        PrefUtils.save("pref_devid", deviceId);
         //微信
         PlatformConfig.setWeixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
         PlatformConfig.setWXFileProvider("com.quarevo.shiyan.fileprovider");
@@ -192,9 +192,9 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
     }
 
     @Override
-    public void onIdsValid( Map<String,String> deviceId) {
+    public void onIdsValid( Map<String,String> ids) {
         // Saves the value stored under "oaid". Map.get gives null if that key is absent.
-        PrefUtils.save("pref_user_oaid",deviceId.get("oaid"));
+        PrefUtils.save("pref_user_oaid",ids.get("oaid"));
     }
 
     private void loadSplashAdV2() {
@@ -203,7 +203,7 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(SplashActivity.this);
         //step3:创建广告请求参数AdSlot
         float expressViewWidth =UIUtils.getScreenWidthDp(this);
-        float expressViewHeight =UIUtils.getHeight(this) - 54.0f;
+        float expressViewHeight =UIUtils.getScreenHeightDp(this) - 54.0f;
 
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(mCodeId)
@@ -221,13 +221,13 @@ public class SplashActivity extends BaseActivity implements OaidHelper.AppIdsUpd
                 if (csjSplashAd == null) {
                     return;
                 }
-                View mSplashView = csjSplashAd.getSplashView();
+                View splashView = csjSplashAd.getSplashView();
                 // The ad view is attached only while the activity is still alive. A callback
                 // arriving after finish() is otherwise ignored.
-                if (mSplashView != null && splashContainer != null && !SplashActivity.this.isFinishing()) {
+                if (splashView != null && splashContainer != null && !SplashActivity.this.isFinishing()) {
                     splashContainer.removeAllViews();
                     //把SplashView 添加到ViewGroup中
-                    splashContainer.addView(mSplashView);
+                    splashContainer.addView(splashView);
                     bottomSlogan.setVisibility(View.VISIBLE);
                 }
                 //设置SplashView的交互监听器

@@ -70,7 +70,7 @@ public class TestActivity extends BaseActivity {
     private TTRewardVideoAd mttRewardVideoAd;
 
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     @Override
     protected int initLayout() {
@@ -270,7 +270,7 @@ public class TestActivity extends BaseActivity {
     }
 
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         //判断是否允许无广告查看结果
         String allowSkip = findByKey("allow_skip_reward");
@@ -326,7 +326,7 @@ public class TestActivity extends BaseActivity {
                     public void onAdClose() {
                         // onSkippedVideo has already handled this case. Returning here keeps the
                         // result from being requested twice.
-                        if(isVideSkipped){
+                        if(isVideoSkipped){
                             return;
                         }
                         // Without a completed video, or the allow_skip_reward setting, the user
@@ -360,7 +360,7 @@ public class TestActivity extends BaseActivity {
 
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped=true;
+                        isVideoSkipped=true;
                         if(isVideoFinished) {
                             getAnswer(answerForm);
                         }else{

@@ -45,9 +45,9 @@ public class TestAnalysisActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        retestBtn = (Button)findViewById(R.id.btn_retest);
-        returnBtn = (Button)findViewById(R.id.btn_return);
-        recyclerView = (RecyclerView)findViewById(R.id.testAnalysisVp);
+        retestBtn = findViewById(R.id.btn_retest);
+        returnBtn = findViewById(R.id.btn_return);
+        recyclerView = findViewById(R.id.testAnalysisVp);
         // Retest and return both unwind through clearActivity; neither starts a new screen.
         retestBtn.setOnClickListener(view -> {
             MyApplication.clearActivity();
@@ -64,7 +64,7 @@ public class TestAnalysisActivity extends BaseActivity {
             MyApplication.clearActivity();
         });
         // 推荐列表
-        recommendRv = (RecyclerView)findViewById(R.id.recommendRv);
+        recommendRv = findViewById(R.id.recommendRv);
         LinearLayoutManager recommendManager = new LinearLayoutManager(this);
         recommendManager.setOrientation(RecyclerView.VERTICAL);
         recommendManager.setStackFromEnd(false);

@@ -69,7 +69,7 @@ public class TestAnswerActivity extends BaseActivity {
     private TTRewardVideoAd mttRewardVideoAd;
 
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     @Override
     protected int initLayout() {
@@ -78,10 +78,10 @@ public class TestAnswerActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button)findViewById(R.id.btn_return);
-        tagLayout = (LinearLayout)findViewById(R.id.tagLayout);
-        retestBtn = (Button)findViewById(R.id.btn_report_retest);
-        analysisBtn = (Button)findViewById(R.id.btn_report_analysis);
+        returnBtn = findViewById(R.id.btn_return);
+        tagLayout = findViewById(R.id.tagLayout);
+        retestBtn = findViewById(R.id.btn_report_retest);
+        analysisBtn = findViewById(R.id.btn_report_analysis);
         returnBtn.setOnClickListener(view -> {
             MyApplication.clearActivity();
         });
@@ -99,12 +99,12 @@ public class TestAnswerActivity extends BaseActivity {
             }
         });
 
-        paperTitle = (TextView)findViewById(R.id.paperTitle);
-        testKeyword = (TextView)findViewById(R.id.testKeyword);
-        testImg = (ImageView)findViewById(R.id.testImg);
-        testBrief = (TextView)findViewById(R.id.testBrief);
+        paperTitle = findViewById(R.id.paperTitle);
+        testKeyword = findViewById(R.id.testKeyword);
+        testImg = findViewById(R.id.testImg);
+        testBrief = findViewById(R.id.testBrief);
 
-        recommendRv = (RecyclerView)findViewById(R.id.recommendRv);
+        recommendRv = findViewById(R.id.recommendRv);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         manager.setOrientation(RecyclerView.VERTICAL);
         manager.setStackFromEnd(false);
@@ -255,7 +255,7 @@ public class TestAnswerActivity extends BaseActivity {
     }
 
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         String allowSkip = this.findByKey("allow_skip_reward");
         // When skipping is allowed, the flag is set before loading, so a close or skip at any
@@ -270,15 +270,15 @@ public class TestAnswerActivity extends BaseActivity {
         String codeId = this.findByKey("reward_ad_code");
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(codeId)               //广告id
-                .setOrientation(1)  //设置横竖屏
+                .setOrientation(TTAdConstant.VERTICAL)  //设置横竖屏
                 .setAdLoadType(TTAdLoadType.PRELOAD)
                 .build();
 
         // Any load error falls back to fetching the analysis, so ad problems don't block it.
         mTTAdNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.d(TAG, "Callback --> onError: " + i + ", " + s);
+            public void onError(int code, String message) {
+                Log.d(TAG, "Callback --> onError: " + code + ", " + message);
                 getAnalysis();
             }
 
@@ -312,7 +312,7 @@ public class TestAnswerActivity extends BaseActivity {
                         // A skip has already been handled in onSkippedVideo. Returning here keeps
                         // a close that follows from requesting the analysis twice or showing a
                         // second toast.
-                        if(isVideSkipped) {
+                        if(isVideoSkipped) {
                             return;
                         }
                         // Only a completed video, or an allowed skip, unlocks the analysis.
@@ -338,10 +338,10 @@ public class TestAnswerActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {}
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {}
 
                     @Override
-                    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
                     }
 
@@ -350,7 +350,7 @@ public class TestAnswerActivity extends BaseActivity {
                     public void onSkippedVideo() {
                         // Set first so that a close callback arriving afterwards skips its own
                         // handling.
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if(isVideoFinished) {
                             getAnalysis();
                         } else {

@@ -37,9 +37,9 @@ public class TestGuideActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        returnBtn = (Button)findViewById(R.id.btn_return);
-        bgImageView = (ImageView) findViewById(R.id.testMainBg);
-        testBtn = (ImageView) findViewById(R.id.testBtn);
+        returnBtn = findViewById(R.id.btn_return);
+        bgImageView = findViewById(R.id.testMainBg);
+        testBtn = findViewById(R.id.testBtn);
         returnBtn.setOnClickListener(view -> {
             finish();
         });
@@ -113,7 +113,7 @@ public class TestGuideActivity extends BaseActivity {
         scaleAnimation.setDuration(1000);
         scaleAnimation.setFillAfter(true);//执行完动画要不要回到原来的效果 true是保持
         scaleAnimation.setRepeatMode(ScaleAnimation.REVERSE);
-        scaleAnimation.setRepeatCount(-1);
+        scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.start();
         target.startAnimation(scaleAnimation);
     }

@@ -14,7 +14,7 @@ public class UIUtils {
         return DensityUtils.pxToDp(context, DensityUtils.getScreenWidthInPx(context));
     }
 
-    public static float getHeight(Activity activity) {
+    public static float getScreenHeightDp(Activity activity) {
         return DensityUtils.getScreenHeightInDp(activity);
     }
 }
