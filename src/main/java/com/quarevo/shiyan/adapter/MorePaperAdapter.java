@@ -62,16 +62,16 @@ public class MorePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final PaperBean paperBean = list.get(position);
-        final PaperViewHolder holderTmp = (PaperViewHolder) holder;
+        final PaperViewHolder viewHolder = (PaperViewHolder) holder;
         // The count comes before a fixed suffix, so 12 becomes "12 万人已测试".
-        holderTmp.tip0.setText(paperBean.getShowUseCnt()+" 万人已测试");
+        viewHolder.tip0.setText(paperBean.getShowUseCnt()+" 万人已测试");
         Picasso.get()
                 .load(paperBean.getCoverImg())
                 .transform(new RoundedCornersTransformation(10, 0, RoundedCornersTransformation.CornerType.TOP))
-                .into(holderTmp.coverImg);
+                .into(viewHolder.coverImg);
         // The click listener is created once per holder, so it reads this field to report
         // whichever paper is bound now.
-        holderTmp.paperBean = paperBean;
+        viewHolder.paperBean = paperBean;
     }
 
     @Override
@@ -88,8 +88,8 @@ public class MorePaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private TextView tip0;
         public PaperViewHolder(View itemView) {
             super(itemView);
-            coverImg = (ImageView) itemView.findViewById(R.id.coverImg);
-            tip0 = (TextView) itemView.findViewById(R.id.tip0);
+            coverImg = itemView.findViewById(R.id.coverImg);
+            tip0 = itemView.findViewById(R.id.tip0);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -43,28 +43,28 @@ public class TopicAnalysisAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         final OfficialTopicAnalysisBean analysisBean = list.get(position);
-        final AnalysisViewHolder holderTmp = (AnalysisViewHolder) holder;
+        final AnalysisViewHolder viewHolder = (AnalysisViewHolder) holder;
         // Rows are numbered from 1, so position 2 reads "第 3 题解析".
-        holderTmp.topicSequence.setText("第 " + (position + 1) + " 题解析");
-        holderTmp.correctAnswer.setText(analysisBean.getCorrectAnswer());
-        holderTmp.yourAnswer.setText(analysisBean.getYourAnswer());
+        viewHolder.topicSequence.setText("第 " + (position + 1) + " 题解析");
+        viewHolder.correctAnswer.setText(analysisBean.getCorrectAnswer());
+        viewHolder.yourAnswer.setText(analysisBean.getYourAnswer());
         // The correct answer must not be null. A matching answer stays gray; any other answer,
         // including a missing one, turns red.
         if (analysisBean.getCorrectAnswer().equals(analysisBean.getYourAnswer())) {
-            holderTmp.yourAnswer.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
+            viewHolder.yourAnswer.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
         } else {
-            holderTmp.yourAnswer.setTextColor(ContextCompat.getColor(mContext, R.color.red));
+            viewHolder.yourAnswer.setTextColor(ContextCompat.getColor(mContext, R.color.red));
         }
         // The image is shown only when the count is positive and the URL is non-empty; otherwise
         // the view is hidden.
         if (analysisBean.getImgCnt() > 0 && !StringUtil.isEmpty(analysisBean.getImgItem())) {
-            Picasso.get().load(analysisBean.getImgItem()).into(holderTmp.analysisImg);
+            Picasso.get().load(analysisBean.getImgItem()).into(viewHolder.analysisImg);
         } else {
             // Nothing here makes the view visible again. Each row has its own view type, so a
             // hidden holder only ever rebinds the same row.
-            holderTmp.analysisImg.setVisibility(View.GONE);
+            viewHolder.analysisImg.setVisibility(View.GONE);
         }
-        holderTmp.analysisBrief.setText(analysisBean.getContent());
+        viewHolder.analysisBrief.setText(analysisBean.getContent());
     }
 
     @Override

@@ -54,11 +54,11 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final OptionBean optionBean = list.get(position);
-        final OptionViewHolder holderTmp = (OptionViewHolder)holder;
+        final OptionViewHolder viewHolder = (OptionViewHolder)holder;
         if (optionBean.getOpType() == 1) {
-            holderTmp.opContent.setText(optionBean.getOpName() + "、" + optionBean.getOpContent());
-            holderTmp.opImg.setVisibility(View.GONE);
-            holderTmp.opContent.setOnClickListener(new View.OnClickListener() {
+            viewHolder.opContent.setText(optionBean.getOpName() + "、" + optionBean.getOpContent());
+            viewHolder.opImg.setVisibility(View.GONE);
+            viewHolder.opContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Records the tap and rebinds every row for the highlight. The chosen option
@@ -76,14 +76,14 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
                 }
             });
             if (position == layoutPosition) {
-                holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected);
+                viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected);
             } else  {
-                holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+                viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
             }
         } else {
-            Picasso.get().load(optionBean.getOpContent()).into(holderTmp.opImg);
-            holderTmp.opContent.setVisibility(View.GONE);
-            holderTmp.opImg.setOnClickListener(new View.OnClickListener() {
+            Picasso.get().load(optionBean.getOpContent()).into(viewHolder.opImg);
+            viewHolder.opContent.setVisibility(View.GONE);
+            viewHolder.opImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     layoutPosition = holder.getLayoutPosition();
@@ -99,9 +99,9 @@ public class TopicOptionHasAnswerAdapter extends RecyclerView.Adapter<RecyclerVi
             });
             // Same selection handling for image options, shown by the view's background colour.
             if (position == layoutPosition) {
-                holderTmp.opImg.setBackgroundResource(R.color.colorPrimary);
+                viewHolder.opImg.setBackgroundResource(R.color.colorPrimary);
             } else {
-                holderTmp.opImg.setBackgroundResource(R.color.black);
+                viewHolder.opImg.setBackgroundResource(R.color.black);
             }
         }
     }

@@ -65,23 +65,23 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         final JsonObject optionJson = list.get(position).getAsJsonObject();
-        final OptionViewHolder holderTmp = (OptionViewHolder)holder;
+        final OptionViewHolder viewHolder = (OptionViewHolder)holder;
 
         if (optionJson.get("opType").getAsInt() == 1) {
-            holderTmp.opContent.setText(optionJson.get("opName").getAsString() + "、" + optionJson.get("opContent").getAsString());
-            holderTmp.opImg.setVisibility(View.GONE);
+            viewHolder.opContent.setText(optionJson.get("opName").getAsString() + "、" + optionJson.get("opContent").getAsString());
+            viewHolder.opImg.setVisibility(View.GONE);
             // A ticked multiple-choice row keeps its highlight when it is bound again.
-            if ((optionJson.has("selected") && optionJson.get("selected").getAsBoolean()) || holderTmp.selected) {
-                holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
+            if ((optionJson.has("selected") && optionJson.get("selected").getAsBoolean()) || viewHolder.selected) {
+                viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
             } else {
-                holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+                viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
             }
             // With clicks off, no listener is attached and the single-choice block below is
             // skipped, so only the "selected" property decides the highlight.
             if (!canClick) {
                 return;
             }
-            holderTmp.opContent.setOnClickListener(view -> {
+            viewHolder.opContent.setOnClickListener(view -> {
                 // Checked again because setCanClick can turn clicks off after the row was bound.
                 if (!canClick) {
                     return;
@@ -94,13 +94,13 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
                     notifyDataSetChanged();
                 } else if (topicType == 2) {
                     // The holder's flag starts false and is flipped here without a rebind.
-                    if (holderTmp.selected) {
-                        holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
-                        holderTmp.selected = false;
+                    if (viewHolder.selected) {
+                        viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+                        viewHolder.selected = false;
                         yourAnswer.remove(optionJson.get("opName").getAsString());
                     } else {
-                        holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
-                        holderTmp.selected = true;
+                        viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
+                        viewHolder.selected = true;
                         yourAnswer.add(optionJson.get("opName").getAsString());
                     }
                     // Each tap stores the whole combined answer, not just this option, in the
@@ -113,25 +113,25 @@ public class TopicOptionNoAnswerAdapter extends RecyclerView.Adapter<RecyclerVie
             if (topicType == 1) {
                 // After the rebind that a tap triggers, the chosen row is highlighted.
                 if (position == layoutPosition) {
-                    holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
+                    viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt_selected_light);
                 }  else  {
-                    holderTmp.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
+                    viewHolder.opContent.setBackgroundResource(R.drawable.shape_topic_option_txt);
                 }
             }
         } else {
-            Picasso.get().load(optionJson.get("opImg").getAsString()).into(holderTmp.opImg);
-            holderTmp.opContent.setVisibility(View.GONE);
+            Picasso.get().load(optionJson.get("opImg").getAsString()).into(viewHolder.opImg);
+            viewHolder.opContent.setVisibility(View.GONE);
             // An image tap reports the answer as a text tap does, and rebinds for the highlight.
-            holderTmp.opImg.setOnClickListener(view -> {
+            viewHolder.opImg.setOnClickListener(view -> {
                 layoutPosition = holder.getLayoutPosition();
                 optionJson.addProperty("yourAnswer", optionJson.get("opName").getAsString());
                 mOnItemClickListener.onItemClick(optionJson);
                 notifyDataSetChanged();
             });
             if (position == layoutPosition) {
-                holderTmp.opImg.setBackgroundResource(R.color.colorPrimary);
+                viewHolder.opImg.setBackgroundResource(R.color.colorPrimary);
             } else {
-                holderTmp.opImg.setBackgroundResource(R.color.black);
+                viewHolder.opImg.setBackgroundResource(R.color.black);
             }
         }
     }

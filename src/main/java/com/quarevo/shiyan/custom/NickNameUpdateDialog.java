@@ -24,18 +24,18 @@ public class NickNameUpdateDialog extends BottomPopupView {
     private ImageView close;
     private TextView nicknameLen;
     private EditText nicknameTxt;
-    private String nk = "";
+    private String nickname = "";
 
     /**
-     * nk must not be null, because onCreate reads its length.
+     * nickname must not be null, because onCreate reads its length.
      */
-    public NickNameUpdateDialog(Context context, String nk) {
+    public NickNameUpdateDialog(Context context, String nickname) {
         super(context);
         this.context = context;
         // The host context must implement ConfirmCallback, or construction throws
         // ClassCastException.
         this.confirmCallback = (ConfirmCallback) context;
-        this.nk = nk;
+        this.nickname = nickname;
     }
 
     @Override
@@ -49,19 +49,18 @@ public class NickNameUpdateDialog extends BottomPopupView {
         close = findViewById(R.id.close);
         nicknameLen = findViewById(R.id.nicknameLen);
         nicknameTxt = findViewById(R.id.nicknameTxt);
-        nicknameTxt.setText(nk);
+        nicknameTxt.setText(nickname);
         // Counter shows the current length over 12, e.g. a 5-character name shows "5/12".
-        String nkL = nk.length() + "/12";
-        nicknameLen.setText(nkL);
+        nicknameLen.setText(nickname.length() + "/12");
         confirmBtn = findViewById(R.id.confirmBtn);
 
         nicknameTxt.addTextChangedListener(new NickNameEditChangedListener());
         close.setOnClickListener(view -> dismiss());
         confirmBtn.setOnClickListener(view -> {
-            String confirmNk = nicknameTxt.getText().toString();
+            String confirmNickname = nicknameTxt.getText().toString();
             // Names under 4 characters are rejected with a toast, and the dialog stays open. For
             // example, 3 characters fail and 4 pass.
-            if (StringUtil.isEmpty(confirmNk) || confirmNk.length() < 4 ) {
+            if (StringUtil.isEmpty(confirmNickname) || confirmNickname.length() < 4 ) {
                 Toast.makeText(context, "请输入不少于4个字符的昵称", Toast.LENGTH_SHORT).show();
             } else {
                 confirmCallback.onClick(nicknameTxt.getText().toString());

@@ -85,9 +85,9 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
      */
     private Uri picUri = null;
     /**
-     * The compressed picture from luBanPress, which goReport uploads.
+     * The compressed picture from lubanCompress, which goReport uploads.
      */
-    private File pressFile;
+    private File compressedFile;
     private TTAdNative mTTAdNative;
     private TTRewardVideoAd mttRewardVideoAd;
     /**
@@ -95,7 +95,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
      * whether the report follows.
      */
     private boolean isVideoFinished = false;
-    private boolean isVideSkipped = false;
+    private boolean isVideoSkipped = false;
 
     public static BeautyHomeFragment newInstance() {
         return new BeautyHomeFragment();
@@ -108,10 +108,10 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
 
     @Override
     protected void initView() {
-        btnComplaint = (TextView) mRootView.findViewById(R.id.complaintBtn);
-        takePhotoBtn = (Button) mRootView.findViewById(R.id.takePhotoBtn);
-        ivPicShow = (ImageView) mRootView.findViewById(R.id.ivPicShow);
-        reTestBtn = (Button) mRootView.findViewById(R.id.reTestBtn);
+        btnComplaint = mRootView.findViewById(R.id.complaintBtn);
+        takePhotoBtn = mRootView.findViewById(R.id.takePhotoBtn);
+        ivPicShow = mRootView.findViewById(R.id.ivPicShow);
+        reTestBtn = mRootView.findViewById(R.id.reTestBtn);
 
         //按钮缩放动画实现
         startScaleInAnim(takePhotoBtn);
@@ -280,11 +280,11 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                 } catch (Exception e) {
                     // Any exception while setting up the video, including one from an ad client
                     // that initAd never created, sends the user straight to the report.
-                    goReport(pressFile);
+                    goReport(compressedFile);
                     Log.e("AdShowErr", e.toString());
                 }
             } else {
-                goReport(pressFile);
+                goReport(compressedFile);
             }
         }
     }
@@ -301,7 +301,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // This starts true and any denied entry clears it. With empty arrays nothing is cleared,
         // so the follow-up below still runs.
-        boolean hasPermissionDismiss = true;//所有权限均已通过
+        boolean allGranted = true;//所有权限均已通过
         for (int i = 0; i < permissions.length; i++) {
             Log.i("HomeFragment", "申请的权限为：" + permissions[i] + ",申请结果：" + grantResults[i]);
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -311,14 +311,14 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                 Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
                 intent.setData(uri);
                 startActivity(intent);
-                hasPermissionDismiss = false;
+                allGranted = false;
             }
         }
         //取消屏幕提示
         PopupPermissionUtil.showPermissionsTip(getContext(), false);
 
         //所有权限均被允许时继续操作
-        if (hasPermissionDismiss) {
+        if (allGranted) {
             // These request codes match the ones passed to requestPermissions: 1 for gallery
             // access and 2 for the camera.
             if (requestCode == 1) {//申请读写文件权限通过后，选择图片
@@ -395,10 +395,10 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                 // switches the preview to FIT_CENTER.
                 picUri = data.getData();
                 ivPicShow.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(getContext(), picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(getContext(), picUri));
                 //拍照
             } else if (requestCode == 2) {
-                luBanPress(FilePathNewUtil.getFileAbsolutePath(getContext(), picUri));
+                lubanCompress(FilePathNewUtil.getFileAbsolutePath(getContext(), picUri));
             } else {
                 Log.d("onActivityResultOther", "other invoke");
             }
@@ -421,9 +421,9 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
     /**
      * 上传图片并获取AI人脸识别结果
      *
-     * @param pressFile 压缩后的图片文件
+     * @param compressedFile 压缩后的图片文件
      */
-    public void goReport(File pressFile) {
+    public void goReport(File compressedFile) {
         // Any dialog still open, such as the video loading one, is closed first so only one
         // loading dialog exists. A new one is created only while the fragment is attached, since
         // it needs getContext().
@@ -431,7 +431,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
         if (this.isAdded()) {
             mDialog = LoadDialogUtils.createLoadingDialog(getContext(), "AI识别中...");
         }
-        File file = pressFile;
+        File file = compressedFile;
         OkHttpUtils.builder()
                 .url("https://api.app.example/gcapi/file/signature")
                 .addParam("platform", "android")
@@ -508,10 +508,10 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                                     beautyInfo.setMask(mask);
                                     beautyInfo.setGlass(glasses);
                                     Bundle bundle = new Bundle();
-                                    // The preview URI is built from the pressFile field rather
+                                    // The preview URI is built from the compressedFile field rather
                                     // than the parameter. Every call in this class passes that
                                     // same field, so both name one file.
-                                    bundle.putString("picUri", ImageUtil.getUriFromFile(getContext(), BeautyHomeFragment.this.pressFile).toString());
+                                    bundle.putString("picUri", ImageUtil.getUriFromFile(getContext(), BeautyHomeFragment.this.compressedFile).toString());
                                     bundle.putString("picUrl", ossUrl);
                                     bundle.putString("gender", beautyInfo.getGender());
                                     bundle.putInt("age", beautyInfo.getAge());
@@ -570,18 +570,18 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
     /**
      * 图片鲁班处理库实现
      *
-     * @param pressPicPath 待压缩的本地绝对路径
+     * @param picPath 待压缩的本地绝对路径
      */
-    private void luBanPress(String pressPicPath) {
+    private void lubanCompress(String picPath) {
         // Compressed files go to the first DCIM external files dir. A null or empty source path
         // stops here with a toast.
         String rootPath = ContextCompat.getExternalFilesDirs(getContext(), Environment.DIRECTORY_DCIM)[0].getAbsolutePath();
-        if (StringUtil.isEmpty(pressPicPath) || StringUtil.isEmpty(rootPath)) {
+        if (StringUtil.isEmpty(picPath) || StringUtil.isEmpty(rootPath)) {
             showToast("选择图片出错，请重新选择");
             return;
         }
         Luban.with(getContext())
-                .load(pressPicPath)  // 传人要压缩的图片
+                .load(picPath)  // 传人要压缩的图片
                 .ignoreBy(100)      // 忽略不压缩图片的大小
                 .setTargetDir(rootPath)         // 设置压缩后文件存储位置
                 .setCompressListener(new OnCompressListener() { //设置回调
@@ -592,15 +592,15 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
 
                     @Override
                     public void onSuccess(File file) {
-                        pressFile = file;
+                        compressedFile = file;
                         // Status 2 switches the main button from choosing a picture to requesting
                         // the report. Its label shows whether a reward video comes first.
                         status = 2;
                         reTestBtn.setVisibility(View.VISIBLE);
-                        pressFile = file;
+                        compressedFile = file;
                         takePhotoBtn.setText("1".equals(findByKey("reward_ad_show")) ? "看视频获取颜值报告" : "查看颜值报告");
                         Picasso.get()
-                                .load(pressFile)
+                                .load(compressedFile)
                                 .transform(new SquareCornerTransform(0.145f))
                                 .into(ivPicShow);
                     }
@@ -621,7 +621,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
      * 加载并呈现广告
      */
     private void loadAndShowAd() {
-        isVideSkipped = false;
+        isVideoSkipped = false;
         isVideoFinished = false;
         // When skipping is allowed, the video counts as finished before it plays, so both
         // onAdClose and onSkippedVideo lead to the report.
@@ -644,7 +644,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
             public void onError(int code, String message) {
                 Log.e(TAG, "Callback --> onError: " + code + ", " + String.valueOf(message));
                 // A failed video load does not block the report.
-                goReport(pressFile);
+                goReport(compressedFile);
             }
 
             @Override
@@ -680,13 +680,13 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                     public void onAdClose() {
                         // onSkippedVideo has already handled this case, so closing after a skip
                         // does nothing more.
-                        if (isVideSkipped) {
+                        if (isVideoSkipped) {
                             return;
                         }
                         // Without a finished or skip-allowed video, the report is withheld and the
                         // user is asked to watch the whole video.
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");
@@ -701,7 +701,7 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                     @Override
                     public void onVideoError() {
                         // A playback error still leads to the report.
-                        goReport(pressFile);
+                        goReport(compressedFile);
                     }
 
                     /**
@@ -709,9 +709,9 @@ public class BeautyHomeFragment extends BaseFragment implements ActionSheet.OnAc
                      */
                     @Override
                     public void onSkippedVideo() {
-                        isVideSkipped = true;
+                        isVideoSkipped = true;
                         if (isVideoFinished) {
-                            goReport(pressFile);
+                            goReport(compressedFile);
                         } else {
                             LoadDialogUtils.closeDialog(mDialog);
                             ToastUtils.showToastAtCenter("看完完整视频获取报告");

@@ -16,18 +16,18 @@ import com.quarevo.shiyan.activity.DiscoveryStarActivity;
  * Grid of AI entries. Each entry opens its own activity, with no login check.
  */
 public class DiscoveryAIFragment extends BaseFragment{
-    private LinearLayout discoverAge, discoveryStar, discoveryPortrait,discoveryFamous,discoverySkin,discoveryFood,discoveryMultiBeauty,dicoveryCartoon;
+    private LinearLayout discoveryAge, discoveryStar, discoveryPortrait,discoveryFamous,discoverySkin,discoveryFood,discoveryMultiBeauty,discoveryCartoon;
     @Override
     protected void initView() {
         // Lookups run once, because initView is only called on first inflation of mRootView.
-        discoverAge = (LinearLayout) mRootView.findViewById(R.id.btn_age);
-        discoveryStar = (LinearLayout) mRootView.findViewById(R.id.btn_star);
-        discoveryPortrait = (LinearLayout) mRootView.findViewById(R.id.btn_portrait);
-        discoveryFamous = (LinearLayout) mRootView.findViewById(R.id.btn_famous);
-        discoverySkin = (LinearLayout) mRootView.findViewById(R.id.btn_skin);
-        discoveryFood = (LinearLayout) mRootView.findViewById(R.id.btn_food);
-        discoveryMultiBeauty = (LinearLayout) mRootView.findViewById(R.id.btn_multi_beauty);
-        dicoveryCartoon = (LinearLayout) mRootView.findViewById(R.id.btn_cartoon);
+        discoveryAge = mRootView.findViewById(R.id.btn_age);
+        discoveryStar = mRootView.findViewById(R.id.btn_star);
+        discoveryPortrait = mRootView.findViewById(R.id.btn_portrait);
+        discoveryFamous = mRootView.findViewById(R.id.btn_famous);
+        discoverySkin = mRootView.findViewById(R.id.btn_skin);
+        discoveryFood = mRootView.findViewById(R.id.btn_food);
+        discoveryMultiBeauty = mRootView.findViewById(R.id.btn_multi_beauty);
+        discoveryCartoon = mRootView.findViewById(R.id.btn_cartoon);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class DiscoveryAIFragment extends BaseFragment{
 
         });
 
-        discoverAge.setOnClickListener(view -> {
+        discoveryAge.setOnClickListener(view -> {
             navigateTo(DiscoveryAgeActivity.class);
         });
         discoveryStar.setOnClickListener(view -> {
@@ -57,7 +57,7 @@ public class DiscoveryAIFragment extends BaseFragment{
         discoveryFood.setOnClickListener(view -> {
             navigateTo(DiscoveryFoodActivity.class);
         });
-        dicoveryCartoon.setOnClickListener(view -> {
+        discoveryCartoon.setOnClickListener(view -> {
             navigateTo(DiscoveryCartoonActivity.class);
         });
     }

@@ -33,9 +33,9 @@ public class DiscoveryFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        complaintBtn = (TextView) mRootView.findViewById(R.id.complaintBtn);
-        tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.faceMoodSlidingTabLayout);
-        viewPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        complaintBtn = mRootView.findViewById(R.id.complaintBtn);
+        tabLayout = mRootView.findViewById(R.id.faceMoodSlidingTabLayout);
+        viewPager = mRootView.findViewById(R.id.viewPager);
     }
 
     @Override

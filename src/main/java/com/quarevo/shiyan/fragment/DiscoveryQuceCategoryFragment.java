@@ -43,13 +43,13 @@ public class DiscoveryQuceCategoryFragment extends BaseFragment{
     @Override
     protected void initView() {
         typeId = getArguments().getInt("typeId");
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         paperListAdapter = new PaperListAdapter(getActivity());
         linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
-        // isOk marks that recyclerView and its adapter exist, so the request can run.
-        isOk=true;
+        // isViewReady marks that recyclerView and its adapter exist, so the request can run.
+        isViewReady=true;
     }
 
     @Override
@@ -72,14 +72,14 @@ public class DiscoveryQuceCategoryFragment extends BaseFragment{
     private LinearLayoutManager linearLayoutManager;
     private PaperListAdapter paperListAdapter;
     private List<PaperBean> list;
-    private boolean isOk = false, isFirst = true;
+    private boolean isViewReady = false, isFirst = true;
     private int typeId;
 
     // Load the paper list once, after the view is ready
     private void initLoadData(){
         // Fetches at most once per instance. isFirst is cleared when the request is sent, so a
         // failed request is not repeated on a later resume.
-        if(isOk&&isFirst){
+        if(isViewReady&&isFirst){
             getPaperList(typeId);
             isFirst=false;
         }

@@ -55,9 +55,9 @@ public class DiscoveryQuceFragment extends BaseFragment {
     private boolean  isLoad=false;
     @Override
     protected void initView() {
-        banner = (Banner) mRootView.findViewById(R.id.banner);
-        tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.slidingTabLayout);
-        viewPager = (AutoFitViewPager) mRootView.findViewById(R.id.vp);
+        banner = mRootView.findViewById(R.id.banner);
+        tabLayout = mRootView.findViewById(R.id.slidingTabLayout);
+        viewPager = mRootView.findViewById(R.id.vp);
     }
 
     @Override

@@ -33,9 +33,9 @@ public class FaceMoodFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        addBtn = (ImageView) mRootView.findViewById(R.id.addBtn);
-        tabLayout = (SlidingTabLayout) mRootView.findViewById(R.id.faceMoodSlidingTabLayout);
-        viewPager = (ViewPager) mRootView.findViewById(R.id.viewPager);
+        addBtn = mRootView.findViewById(R.id.addBtn);
+        tabLayout = mRootView.findViewById(R.id.faceMoodSlidingTabLayout);
+        viewPager = mRootView.findViewById(R.id.viewPager);
 
 
         // Posting a mood requires login. A null bundle means the intent carries no extras.

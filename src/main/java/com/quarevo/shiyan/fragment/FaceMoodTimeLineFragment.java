@@ -55,9 +55,9 @@ public class FaceMoodTimeLineFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        recyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
+        recyclerView = mRootView.findViewById(R.id.recyclerView);
         refreshLayout = (RefreshLayout) mRootView.findViewById(R.id.refreshLayout);
-        progressBar = (ProgressBar) mRootView.findViewById(R.id.progressBar);
+        progressBar = mRootView.findViewById(R.id.progressBar);
 
         // These are static fields, so the labels apply to every ClassicsHeader in the process;
         // they are set before the header below is built.
@@ -136,13 +136,13 @@ public class FaceMoodTimeLineFragment extends BaseFragment {
                                     // keep only the newest 20 items
                                     if (list.size() > 20) {
                                         // Worked example: 15 shown + 10 loaded = 25, so
-                                        // prevPosition = 5. The first 5 entries are dropped from
+                                        // removeCount = 5. The first 5 entries are dropped from
                                         // the front and positions 0 to 4 are reported as removed.
-                                        int prevPosition = list.size() - 20;
-                                        for (int i = 0; i < prevPosition; i++) {
+                                        int removeCount = list.size() - 20;
+                                        for (int i = 0; i < removeCount; i++) {
                                             list.remove(0);
                                         }
-                                        faceMoodTimeLineAdapter.notifyItemRangeRemoved(0, prevPosition);
+                                        faceMoodTimeLineAdapter.notifyItemRangeRemoved(0, removeCount);
                                     }
                                 }
 

@@ -53,16 +53,16 @@ public class MyFragment extends BaseFragment {
 
 	@Override
 	protected void initView() {
-		headImg = (ImageView) mRootView.findViewById(R.id.img_header);
-		nickname = (TextView) mRootView.findViewById(R.id.nickname);
-		brief = (TextView) mRootView.findViewById(R.id.brief);
-		myUpdate = (RelativeLayout) mRootView.findViewById(R.id.my_update);
-		myFeedback = (RelativeLayout) mRootView.findViewById(R.id.my_feedback);
-		myPrivacyPolicy = (RelativeLayout) mRootView.findViewById(R.id.my_privacy_policy);
-		myUserProtocol = (RelativeLayout) mRootView.findViewById(R.id.my_user_protocol);
-		myAdSet = (RelativeLayout) mRootView.findViewById(R.id.ad_set);
-		anonymousRl = (RelativeLayout) mRootView.findViewById(R.id.anonymousRl);
-		userInfoRl = (RelativeLayout) mRootView.findViewById(R.id.userInfoRl);
+		headImg = mRootView.findViewById(R.id.img_header);
+		nickname = mRootView.findViewById(R.id.nickname);
+		brief = mRootView.findViewById(R.id.brief);
+		myUpdate = mRootView.findViewById(R.id.my_update);
+		myFeedback = mRootView.findViewById(R.id.my_feedback);
+		myPrivacyPolicy = mRootView.findViewById(R.id.my_privacy_policy);
+		myUserProtocol = mRootView.findViewById(R.id.my_user_protocol);
+		myAdSet = mRootView.findViewById(R.id.ad_set);
+		anonymousRl = mRootView.findViewById(R.id.anonymousRl);
+		userInfoRl = mRootView.findViewById(R.id.userInfoRl);
 
 		anonymousRl.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -71,12 +71,12 @@ public class MyFragment extends BaseFragment {
 			}
 		});
 
-		userInfoEdit = (ImageView) mRootView.findViewById(R.id.userInfoEdit);
+		userInfoEdit = mRootView.findViewById(R.id.userInfoEdit);
 		userInfoEdit.setOnClickListener(view -> {
 			navigateToByAuth(MyUserUpdateActivity.class, null);
 		});
 
-		icpBeian = (TextView)mRootView.findViewById(R.id.icpBeian);
+		icpBeian = mRootView.findViewById(R.id.icpBeian);
 		icpBeian.setOnClickListener(view -> {
 			Bundle bundle = new Bundle();
 			bundle.putString("url", "https://beian.miit.gov.cn");

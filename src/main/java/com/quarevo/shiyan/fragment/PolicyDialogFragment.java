@@ -79,8 +79,8 @@ public class PolicyDialogFragment extends BaseDialogFragment {
 
     public void initView() {
         mTvHint = mRootView.findViewById(R.id.tv_hint);
-        mBtnCancel = (Button) mRootView.findViewById(R.id.btn_cancel);
-        mBtnOk = (Button) mRootView.findViewById(R.id.btn_ok);
+        mBtnCancel = mRootView.findViewById(R.id.btn_cancel);
+        mBtnOk = mRootView.findViewById(R.id.btn_ok);
 
         mBtnCancel.setOnClickListener((view -> onCancelClick()));
         mBtnOk.setOnClickListener((view -> onOkClick()));

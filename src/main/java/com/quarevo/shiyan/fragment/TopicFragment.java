@@ -29,7 +29,7 @@ public class TopicFragment extends BaseFragment {
     private RecyclerView optionRecyclerView;
     private LinearLayoutManager linearLayoutManager;
     private TopicBean topicBean;
-    private TopicOptionHasAnswerAdapter mnOptionListAdapter;
+    private TopicOptionHasAnswerAdapter optionListAdapter;
 
 
     /** The host makes the page again from its arguments when it restores it. */
@@ -49,9 +49,9 @@ public class TopicFragment extends BaseFragment {
     @Override
     protected void initView() {
         topicBean = (TopicBean) getArguments().getSerializable("topic");
-        topicTitle = (TextView) mRootView.findViewById(R.id.topicTitle);
-        topicImg = (ImageView) mRootView.findViewById(R.id.topicImg);
-        optionRecyclerView = (RecyclerView) mRootView.findViewById(R.id.optionRecyclerView);
+        topicTitle = mRootView.findViewById(R.id.topicTitle);
+        topicImg = mRootView.findViewById(R.id.topicImg);
+        optionRecyclerView = mRootView.findViewById(R.id.optionRecyclerView);
         optionRecyclerView.setHasFixedSize(true);
         optionRecyclerView.setNestedScrollingEnabled(false); // 不能滚动
         linearLayoutManager = new LinearLayoutManager(getActivity());
@@ -71,7 +71,7 @@ public class TopicFragment extends BaseFragment {
         }else{
             topicImg.setVisibility(View.GONE);
         }
-        mnOptionListAdapter = new TopicOptionHasAnswerAdapter(getContext(), topicBean.getOptionList());
+        optionListAdapter = new TopicOptionHasAnswerAdapter(getContext(), topicBean.getOptionList());
         // The host is cast to TestActivity, so this fragment must be attached to a TestActivity.
         // Any other host throws ClassCastException when an option is tapped.
         TopicOptionHasAnswerAdapter.OnItemClickListener optionItemClickListener = new TopicOptionHasAnswerAdapter.OnItemClickListener() {
@@ -80,8 +80,8 @@ public class TopicFragment extends BaseFragment {
                 ((TestActivity) getActivity()).onNextTopic(data);
             }
         };
-        mnOptionListAdapter.setOnItemClickListener(optionItemClickListener);
-        optionRecyclerView.setAdapter(mnOptionListAdapter);
+        optionListAdapter.setOnItemClickListener(optionItemClickListener);
+        optionRecyclerView.setAdapter(optionListAdapter);
     }
 
     @Override
