@@ -49,9 +49,9 @@ public class MyApplication extends Application implements OaidHelper.AppIdsUpdat
 	}
 
 	@Override
-	public void onIdsValid(Map<String, String> map) {
+	public void onIdsValid(Map<String, String> ids) {
 		// Stores whatever the map holds under "oaid", including null when the key is absent.
-		PrefUtils.save("pref_user_oaid", map.get("oaid"));
+		PrefUtils.save("pref_user_oaid", ids.get("oaid"));
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class MyApplication extends Application implements OaidHelper.AppIdsUpdat
 			if (PrefUtils.contains(sInstance, "pref_policy_flag")) {
 				//查找设备id
 				new OaidHelper(sInstance).getDeviceIds(sInstance, true, false, false);
-				UMConfigure.init(sInstance, AppConst.UMENG_APP_ID, AppConst.APP_CHANNEL, 1, null);
+				UMConfigure.init(sInstance, AppConst.UMENG_APP_ID, AppConst.APP_CHANNEL, UMConfigure.DEVICE_TYPE_PHONE, null);
 				//----------------------------------------友盟--结束 --------------------------------
 				initSharePlatforms();
 				initPush();

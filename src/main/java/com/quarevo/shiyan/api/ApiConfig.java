@@ -2,8 +2,7 @@ package com.quarevo.shiyan.api;
 
 public class ApiConfig {
     /**
-     * Root address of the gcapi service. The name is spelled BASE_URl, with a lowercase final
-     * letter.
+     * Root address of the gcapi service.
      */
-    public static final String BASE_URl = "https://api.sample-host.example/gcapi";
+    public static final String BASE_URL = "https://api.sample-host.example/gcapi";
 }

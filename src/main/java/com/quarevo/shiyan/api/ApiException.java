@@ -16,11 +16,10 @@ public class ApiException extends IOException {
     public String responseCode;
 
     /**
-     * The single argument is stored as code, not error. The message is always the fixed
-     * parse-error text.
+     * The message is always the fixed parse-error text.
      */
-    public ApiException(String error) {
-        this(error, "数据解析出错");
+    public ApiException(String code) {
+        this(code, "数据解析出错");
     }
 
     public ApiException(String code, String error) {

@@ -88,7 +88,7 @@ public interface ApiService {
      * 获取题目列表
      */
     @GET("quce/test/op/choose")
-    Observable<HttpResult<String>> getTopicList(@Query("paperId") Integer choose);
+    Observable<HttpResult<String>> getTopicList(@Query("paperId") Integer paperId);
 
     /**
      * 获取测试结果

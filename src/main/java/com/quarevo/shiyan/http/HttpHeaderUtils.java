@@ -3,6 +3,7 @@ package com.quarevo.shiyan.http;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.quarevo.shiyan.AppConst;
 import com.quarevo.shiyan.util.UserUtils;
 
 import okhttp3.Headers;
@@ -37,9 +38,9 @@ public class HttpHeaderUtils {
         headerBuilder.add(APP, "shiyan")
                 .add(HEADER_DEVICE, Build.BRAND + " " + Build.MODEL) // 设备
                 .add(HEADER_OS_VERSION, Build.VERSION.RELEASE) // 操作系统版本
-                .add(HEADER_APP_VERSION, "2.1.5") // App版本号
+                .add(HEADER_APP_VERSION, AppConst.APP_VERSION) // App版本号
                 .add(HEADER_PLATFORM, "android") // 平台
-                .add(HEADER_CHANNEL, "vivo"); // 渠道
+                .add(HEADER_CHANNEL, AppConst.APP_CHANNEL); // 渠道
 
         // 设备ID和token
         String deviceId  = UserUtils.getDeviceId();

@@ -17,16 +17,16 @@ public abstract class HttpResultSubscriber<T> extends DefaultObserver<T> {
     @Override
     public void onError(Throwable e) {
         // Fallback code for any error not matched below.
-        ApiException apiException = new ApiException("code_data_parse_error");
+        ApiException apiException = new ApiException(ApiException.CODE_DATA_ERROR);
 
         if (e instanceof HttpException) {
             HttpException exception = (HttpException) e;
             // The HTTP status becomes the code string, e.g. 404 gives "404".
             apiException = new ApiException("" + exception.code(), exception.message());
         } else if (e instanceof SocketTimeoutException) {
-            apiException = new ApiException("code_time_out", "请求超时");
+            apiException = new ApiException(ApiException.CODE_TIME_OUT, "请求超时");
         } else if (e instanceof UnknownHostException) {
-            apiException = new ApiException("code_network", "请检查网络");
+            apiException = new ApiException(ApiException.CODE_NETWORK, "请检查网络");
         }  else if (e instanceof ApiException) {
             // An ApiException raised upstream is passed through unchanged.
             apiException = (ApiException) e;

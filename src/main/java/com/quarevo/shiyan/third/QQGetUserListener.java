@@ -18,9 +18,9 @@ public class QQGetUserListener implements IUiListener {
     }
 
     @Override
-    public void onComplete(Object respond) {
+    public void onComplete(Object response) {
         try {
-            JSONObject data = (JSONObject) respond;
+            JSONObject data = (JSONObject) response;
             String nickname = data.getString("nickname");
             String headPic = data.getString("figureurl_qq");
             ThirdLoginForm loginForm = new ThirdLoginForm("qq");

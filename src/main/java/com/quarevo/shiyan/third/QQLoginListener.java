@@ -24,10 +24,10 @@ public class QQLoginListener implements IUiListener {
             JSONObject data = (JSONObject) response;
             String openid = data.getString("openid");
             String accessToken = data.getString("access_token");
-            String expireIn = data.getString("expires_in");
+            String expiresIn = data.getString("expires_in");
 
             LoginActivity.getQQAPI().setOpenId(openid);
-            LoginActivity.getQQAPI().setAccessToken(accessToken, expireIn);
+            LoginActivity.getQQAPI().setAccessToken(accessToken, expiresIn);
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();

@@ -89,8 +89,8 @@ public class WxAuth {
                         JsonObject jsonObject = new Gson().fromJson(result, JsonObject.class);
                         if (!jsonObject.has("errcode")) {
                             String accessToken = jsonObject.get("access_token").getAsString();
-                            String refresh_token = jsonObject.get("refresh_token").getAsString();
-                            getUserInfo(openId, accessToken, refresh_token);
+                            String newRefreshToken = jsonObject.get("refresh_token").getAsString();
+                            getUserInfo(openId, accessToken, newRefreshToken);
                         }
                     }
 

@@ -104,8 +104,7 @@ public class DensityUtils {
         Point realSize = new Point();
         display.getSize(size);
         display.getRealSize(realSize);
-        boolean result = realSize.y != size.y;
-        return result;
+        return realSize.y != size.y;
     }
 
     public static int getNavigationBarHeight(Activity activity) {
@@ -166,8 +165,6 @@ public class DensityUtils {
     public static int getViewWidth(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        int height = view.getMeasuredHeight();
-        int width = view.getMeasuredWidth();
-        return width;
+        return view.getMeasuredWidth();
     }
 }

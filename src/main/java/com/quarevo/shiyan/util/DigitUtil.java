@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 public class DigitUtil {
 
-    public static final String[] arr = {"", "K", "M", "B", "T", "P","E"};
+    public static final String[] UNITS = {"", "K", "M", "B", "T", "P","E"};
 
     /**
      * 将数值格式化处理：
@@ -19,16 +19,16 @@ public class DigitUtil {
      */
     public static String formatValue(float value) {
         int index = 0;
-        float t = value;
+        float scaled = value;
         while (true) {
-            t = t / 1000;
-            if (t >= 1) {
+            scaled = scaled / 1000;
+            if (scaled >= 1) {
                 index++;
-                value = t;
+                value = scaled;
             } else {
                 break;
             }
         }
-        return String.format("%s%s", new DecimalFormat("#.#").format(value), arr[index]);
+        return String.format("%s%s", new DecimalFormat("#.#").format(value), UNITS[index]);
     }
 }

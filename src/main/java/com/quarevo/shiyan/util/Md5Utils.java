@@ -41,7 +41,6 @@ public class Md5Utils {
         buf[0] = hexDigit[index];
         index = (b & 0xf);
         buf[1] = hexDigit[index];
-        String s = new String(buf);
-        return s;
+        return new String(buf);
     }
 }

@@ -46,11 +46,11 @@ public class PrefUtils {
         return getPref(context).getString(key, def);
     }
 
-    public static boolean get(String key, boolean defvalue) {
-        return getPref(MyApplication.getInstance()).getBoolean(key, defvalue);
+    public static boolean get(String key, boolean defValue) {
+        return getPref(MyApplication.getInstance()).getBoolean(key, defValue);
     }
 
-    public static boolean save(String key, boolean b) {
-        return getPref(MyApplication.getInstance()).edit().putBoolean(key, b).commit();
+    public static boolean save(String key, boolean value) {
+        return getPref(MyApplication.getInstance()).edit().putBoolean(key, value).commit();
     }
 }

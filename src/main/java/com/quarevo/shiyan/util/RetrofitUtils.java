@@ -69,10 +69,9 @@ public class RetrofitUtils {
         builder.addNetworkInterceptor(new StethoInterceptor());
 
         //创建日志拦截器对象
-        Interceptor interceptor = customInterceptor();
         // Application interceptor: it runs before the Stetho network interceptor, so Stetho sees
         // the rewritten headers.
-        builder.addInterceptor(interceptor);
+        builder.addInterceptor(customInterceptor());
         builder.addInterceptor(new ServerInterceptor());
         return builder.build();
     }
@@ -83,49 +82,49 @@ public class RetrofitUtils {
             RequestBody requestBody = request.body();
             String requestUrl = request.url().toString();
 
-            SoutUtils.out("请求方式 = "+ request.method().toString() + " 请求URL = " + requestUrl );
+            SoutUtils.out("请求方式 = "+ request.method() + " 请求URL = " + requestUrl );
 
-            Request builderRequest = null;
+            Request newRequest = null;
             if (requestBody != null){
-                Headers.Builder builderHeader = new Headers.Builder();
+                Headers.Builder headerBuilder = new Headers.Builder();
                 Headers headerInfo = request.headers();//请求头header
                 // Start from the request's own headers so the custom headers are added to them
                 // rather than replacing them.
                 if (headerInfo != null){
-                    builderHeader = headerInfo.newBuilder();
+                    headerBuilder = headerInfo.newBuilder();
                 }
-                HttpHeaderUtils.customHttpHeader(builderHeader);
-                Headers headers = builderHeader.build();
+                HttpHeaderUtils.customHttpHeader(headerBuilder);
+                Headers headers = headerBuilder.build();
                 SoutUtils.out("请求头信息 = " + HttpHeaderUtils.getHeader(headers));
                 // Any request that carries a body is re-sent as POST, whatever its original method
                 // was.
-                builderRequest = request.newBuilder().post(requestBody).headers(headers).build();
+                newRequest = request.newBuilder().post(requestBody).headers(headers).build();
             }else {
-                Headers.Builder builderHeader = new Headers.Builder();
+                Headers.Builder headerBuilder = new Headers.Builder();
                 Headers headerInfo = request.headers();//请求头header
                 if (headerInfo != null){
-                    builderHeader = headerInfo.newBuilder();
+                    headerBuilder = headerInfo.newBuilder();
                 }
-                HttpHeaderUtils.customHttpHeader(builderHeader);
-                Headers headers = builderHeader.build();
+                HttpHeaderUtils.customHttpHeader(headerBuilder);
+                Headers headers = headerBuilder.build();
                 SoutUtils.out("请求头信息 = " + HttpHeaderUtils.getHeader(headers));
 
                 Request.Builder builder = request.newBuilder();
                 // A request without a body is re-sent as GET to the same URL.
                 builder.get().headers(headers).url(requestUrl);
 
-                builderRequest = builder.build();
+                newRequest = builder.build();
             }
 
-            Response response = chain.proceed(builderRequest);
+            Response response = chain.proceed(newRequest);
             //对于异常请求单独处理
             if (response != null) {
                 int code = response.code();
                 String responseMessage = "";
-                String body = response.header("Content-Type");
+                String contentType = response.header("Content-Type");
                 // The body is read only for JSON replies; otherwise responseMessage stays empty
                 // and no ApiException can be raised.
-                if (!TextUtils.isEmpty(body) && body.contains("application/json")) {
+                if (!TextUtils.isEmpty(contentType) && contentType.contains("application/json")) {
                     //对Response进行拷贝
                     ResponseBody responseBody = response.body();
                     if (responseBody != null) {

@@ -44,11 +44,11 @@ public class SoutUtils {
     /**
      * A null message is dropped silently.
      */
-    public static void out(Object mObjMessage){
-        if (mObjMessage == null){
+    public static void out(Object message){
+        if (message == null){
             return;
         }
-        out(mObjMessage.toString());
+        out(message.toString());
     }
 
 
