@@ -27,8 +27,8 @@ import java.util.regex.Pattern;
 import stub.server.StubServer.Reply;
 import stub.server.StubServer.Req;
 
-import static stub.server.StubServer.failO;
-import static stub.server.StubServer.okO;
+import static stub.server.StubServer.apiFail;
+import static stub.server.StubServer.apiOk;
 import static stub.server.StubServer.str;
 
 final class Ai {
@@ -43,9 +43,9 @@ final class Ai {
         this.server = server;
     }
 
-    Reply route(Req r, String a) {
+    Reply route(Req r, String api) {
         JsonObject f = r.json();
-        return switch (a) {
+        return switch (api) {
             case "ai/face/recognition" -> recognition(r.q("ossUrl"));
             case "shiyan/mood/issue/face/recognize" -> moodRecognize(r.q("ossUrl"));
             case "ai/face/change" -> change(r, str(f, "url"), str(f, "age"));
@@ -56,7 +56,7 @@ final class Ai {
             case "ai/multi/face/recognition" -> multi(r, r.q("picUrl"));
             case "ai/v2/report", "ai/face/change/share", "ai/face/similar/share",
                     "ai/human/style/generate/v2/share", "ai/food/recognize/share",
-                    "ai/multi/face/recognition/share" -> share(r, a, f);
+                    "ai/multi/face/recognition/share" -> share(r, api, f);
             default -> null;
         };
     }
@@ -67,7 +67,7 @@ final class Ai {
     private Reply recognition(String url) {
         BufferedImage img = server.image(url);
         if (img == null || !Faces.of(img).hasFace) {
-            return failO(img == null ? NOT_IMAGE : NO_FACE);
+            return apiFail(img == null ? NOT_IMAGE : NO_FACE);
         }
         List<Faces> faces = Faces.all(img);
         JsonObject d = new JsonObject();
@@ -79,7 +79,7 @@ final class Ai {
         d.add("hatList", ints(faces, x -> x.hat));
         d.add("masks", ints(faces, x -> x.mask));
         d.add("glasses", ints(faces, x -> x.glass));
-        return okO(d);
+        return apiOk(d);
     }
 
     private static JsonArray ints(List<Faces> faces, ToIntFunction<Faces> value) {
@@ -92,7 +92,7 @@ final class Ai {
         BufferedImage img = server.image(url);
         Faces f = img == null ? null : Faces.of(img);
         if (f == null || !f.hasFace) {
-            return failO(f == null ? NOT_IMAGE : NO_FACE);
+            return apiFail(f == null ? NOT_IMAGE : NO_FACE);
         }
         JsonObject d = new JsonObject();
         d.addProperty("gender", f.gender);
@@ -101,29 +101,29 @@ final class Ai {
         d.addProperty("scoreBeauty", f.beauty);
         d.addProperty("scoreMood", f.mood);
         d.addProperty("scoreFortune", f.fortune);
-        return okO(d);
+        return apiOk(d);
     }
 
     private Reply change(Req r, String url, String age) {
         BufferedImage img = server.image(url);
         if (img == null || !Faces.of(img).hasFace) {
-            return failO(img == null ? NOT_IMAGE : NO_FACE);
+            return apiFail(img == null ? NOT_IMAGE : NO_FACE);
         }
         if (!age.matches("\\d{1,3}")) {
-            return failO("年龄无效");
+            return apiFail("年龄无效");
         }
         JsonObject d = new JsonObject();
         d.addProperty("resultUrl", server.save(r, "age", aged(img, Integer.parseInt(age))));
-        return okO(d);
+        return apiOk(d);
     }
 
     private Reply similar(Req r, String url, String type) {
         BufferedImage img = server.image(url);
         if (img == null) {
-            return failO(NOT_IMAGE);
+            return apiFail(NOT_IMAGE);
         }
         if (!List.of("star", "famous", "cartoon").contains(type)) {
-            return failO("不支持的类型: " + type);
+            return apiFail("不支持的类型: " + type);
         }
         String[] match = Faces.of(img).similar(type);
         JsonObject d = new JsonObject();
@@ -139,41 +139,41 @@ final class Ai {
             list.add(face);
             d.add("similarFaceList", list);
         }
-        return okO(d);
+        return apiOk(d);
     }
 
     private Reply style(Req r, String url, String type) {
         BufferedImage img = server.image(url);
         if (img == null || !Faces.of(img).hasFace) {
-            return failO(img == null ? NOT_IMAGE : NO_FACE);
+            return apiFail(img == null ? NOT_IMAGE : NO_FACE);
         }
         if (!STYLES.contains(type)) {
-            return failO("不支持的风格: " + type);
+            return apiFail("不支持的风格: " + type);
         }
         JsonObject d = new JsonObject();
         d.addProperty("imageUrl", server.save(r, "portrait_" + type, styled(img, type)));
-        return okO(d);
+        return apiOk(d);
     }
 
     private Reply skin(String url) {
         BufferedImage img = server.image(url);
         Faces f = img == null ? null : Faces.of(img);
         if (f == null || !f.hasFace) {
-            return failO(f == null ? NOT_IMAGE : NO_FACE);
+            return apiFail(f == null ? NOT_IMAGE : NO_FACE);
         }
-        return okO(StubServer.GSON.toJsonTree(f.skin()).getAsJsonObject());
+        return apiOk(StubServer.GSON.toJsonTree(f.skin()).getAsJsonObject());
     }
 
     private Reply food(String url) {
         BufferedImage img = server.image(url);
-        return img == null ? failO(NOT_IMAGE) : okO(StubServer.GSON.toJsonTree(Faces.of(img).food()).getAsJsonObject());
+        return img == null ? apiFail(NOT_IMAGE) : apiOk(StubServer.GSON.toJsonTree(Faces.of(img).food()).getAsJsonObject());
     }
 
     /** Every face (strip) of the photo, ranked by beauty, highest first (ties keep left-to-right order). */
     private Reply multi(Req r, String url) {
         BufferedImage img = server.image(url);
         if (img == null || !Faces.of(img).hasFace) {
-            return failO(img == null ? NOT_IMAGE : NO_FACE);
+            return apiFail(img == null ? NOT_IMAGE : NO_FACE);
         }
         List<Faces> faces = Faces.all(img);
         List<JsonObject> list = new ArrayList<>();
@@ -198,14 +198,14 @@ final class Ai {
         kept.add("data", d);
         kept.addProperty("picUrl", url);
         multi.put(id, kept);
-        return okO(d);
+        return apiOk(d);
     }
 
     /** Report and share images: a card with the photos and the texts; data {url}. */
-    private Reply share(Req r, String a, JsonObject f) {
+    private Reply share(Req r, String api, JsonObject f) {
         List<String> urls;
         List<String> lines = new ArrayList<>();
-        switch (a) {
+        switch (api) {
             case "ai/v2/report" -> {
                 JsonObject i = f.get("reportInfo") instanceof JsonObject o ? o : new JsonObject();
                 urls = List.of(str(i, "head"));

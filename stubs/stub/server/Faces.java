@@ -17,7 +17,7 @@ import java.util.Map;
  * hasFace     brightness &gt;= 30   (darker: face endpoints fail "未检测到人脸", look-alikes find no match)
  * faceCount   width &gt;= 2 * height ? min(9, round(width / height)) : 1
  *             face i of n is the vertical strip x in [i * width / n, (i + 1) * width / n), see {@link #strip};
- *             per-face values (A1 lists, multi-face ranking) are Faces.of(that strip); one face = whole photo
+ *             per-face values (face recognition lists, multi-face ranking) are Faces.of(that strip); one face = whole photo
  * gender      r &gt;= b ? 0 (female) : 1 (male)
  * age         15 + (r + 2g + 3b + width + height) % 46     15..60
  * beauty      60 + (3r + 5g + 7b) % 40                      60..99

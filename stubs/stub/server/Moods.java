@@ -17,10 +17,10 @@ import stub.server.StubServer.Reply;
 import stub.server.StubServer.Req;
 import stub.server.StubServer.User;
 
+import static stub.server.StubServer.apiFail;
+import static stub.server.StubServer.apiOk;
 import static stub.server.StubServer.fail;
-import static stub.server.StubServer.failO;
 import static stub.server.StubServer.ok;
-import static stub.server.StubServer.okO;
 import static stub.server.StubServer.str;
 
 /**
@@ -70,14 +70,14 @@ final class Moods {
         }
     }
 
-    Reply route(Req r, String a) {
-        return switch (a) {
+    Reply route(Req r, String api) {
+        return switch (api) {
             case "shiyan/mood/recommend/refresh" -> page(r);
             case "shiyan/mood/thumb" -> thumb(r);
             case "shiyan/mood/complaint/submit", "shiyan/mood/letter/submit" -> {
                 User u = server.user(r);
                 yield u == null ? StubServer.unauthorized()
-                        : server.record(r, a.contains("letter") ? "LETTER" : "COMPLAINT", u, ok((String) null));
+                        : server.record(r, api.contains("letter") ? "LETTER" : "COMPLAINT", u, ok((String) null));
             }
             case "shiyan/mood/issue/face/submit" -> submit(r);
             default -> null;
@@ -155,7 +155,7 @@ final class Moods {
         JsonObject f = r.json();
         String photoUrl = str(f, "photoUrl");
         if (photoUrl.isEmpty()) {
-            return failO("请上传美照");
+            return apiFail("请上传美照");
         }
         BufferedImage photo = server.image(photoUrl);
         User u = server.user(r);
@@ -178,7 +178,7 @@ final class Moods {
         server.log("MOOD " + m.id + " by " + (u == null ? "anonymous" : u.id) + " " + photoUrl);
         JsonObject d = new JsonObject();
         d.addProperty("id", m.id);
-        return okO(d);
+        return apiOk(d);
     }
 
     /** A number of the form, or fallback when it is missing or not above 0. */

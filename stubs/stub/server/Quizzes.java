@@ -47,8 +47,8 @@ final class Quizzes {
         return aiItems;
     }
 
-    Reply route(Req r, String a) {
-        return switch (a) {
+    Reply route(Req r, String api) {
+        return switch (api) {
             case "quce/test/op/type/v2" -> list(categories);
             case "quce/test/op/recommend/paper/v2" -> {
                 JsonArray l = new JsonArray();
@@ -62,12 +62,12 @@ final class Quizzes {
                 yield list(l);
             }
             case "quce/test/op/choose" -> topics(r, papers.get((int) StubServer.number(r.q("paperId"))));
-            case "quce/test/op/result", "quce/test/op/analysis" -> answer(r, a.endsWith("analysis"));
+            case "quce/test/op/result", "quce/test/op/analysis" -> answer(r, api.endsWith("analysis"));
             default -> null;
         };
     }
 
-    /** Q1–Q4 replies carry their list as a JSON string in data. */
+    /** The category, recommended-paper, paper and topic replies carry their list as a JSON string in data. */
     private static Reply list(JsonArray l) {
         return ok(StubServer.GSON.toJson(l));
     }

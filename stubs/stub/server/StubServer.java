@@ -272,7 +272,7 @@ public class StubServer {
     }
 
     /** OkHttp envelope (ApiResponse): code is an int, data an object. */
-    static Reply okO(JsonObject data) {
+    static Reply apiOk(JsonObject data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 1);
         o.addProperty("msg", "success");
@@ -281,7 +281,7 @@ public class StubServer {
     }
 
     /** No data at all: the app's Gson can't put a JSON null into ApiResponse's JsonObject field. */
-    static Reply failO(String msg) {
+    static Reply apiFail(String msg) {
         JsonObject o = new JsonObject();
         o.addProperty("code", 0);
         o.addProperty("msg", msg);
@@ -310,35 +310,35 @@ public class StubServer {
         if (!r.path.startsWith("/gcapi/")) {
             return asset(r);
         }
-        String a = r.path.substring("/gcapi/".length());
-        Reply reply = switch (a) {
+        String api = r.path.substring("/gcapi/".length());
+        Reply reply = switch (api) {
             case "app/cfg/init" -> config();
             case "upgrade/check" -> upgrade(r);
             case "log/app/event" -> record(r, "EVENT", null, ok(new JsonObject()));
-            case "feedback/post" -> record(r, "FEEDBACK", null, okO(new JsonObject()));
-            case "file/signature" -> okO(signature(r, "upload/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/"));
+            case "feedback/post" -> record(r, "FEEDBACK", null, apiOk(new JsonObject()));
+            case "file/signature" -> apiOk(signature(r, "upload/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/"));
             case "shiyan/login/sms/verify/code" -> sms(r);
             case "shiyan/login/phone" -> loginPhone(r);
             case "shiyan/user/phone/perfect" -> perfect(r);
             case "shiyan/user/mine/info" -> mine(r);
             case "shiyan/user/mine/update" -> update(r);
-            case "shiyan/user/logout", "shiyan/user/cancel" -> logout(r, a.endsWith("cancel"));
+            case "shiyan/user/logout", "shiyan/user/cancel" -> logout(r, api.endsWith("cancel"));
             case "shiyan/user/file/signature" -> user(r) == null ? unauthorized()
                     : ok(signature(r, r.q("dirPref").isEmpty() ? "upload/"
                             : r.q("dirPref").endsWith("/") ? r.q("dirPref") : r.q("dirPref") + "/"));
             default -> null;
         };
-        if (reply == null && a.startsWith("shiyan/login/third/")) {
-            reply = loginThird(r, a.substring("shiyan/login/third/".length()));
+        if (reply == null && api.startsWith("shiyan/login/third/")) {
+            reply = loginThird(r, api.substring("shiyan/login/third/".length()));
         }
-        if (reply == null && a.startsWith("quce/")) {
-            reply = quizzes.route(r, a);
+        if (reply == null && api.startsWith("quce/")) {
+            reply = quizzes.route(r, api);
         }
-        if (reply == null && a.startsWith("shiyan/mood/")) {
-            reply = moods.route(r, a);
+        if (reply == null && api.startsWith("shiyan/mood/")) {
+            reply = moods.route(r, api);
         }
-        if (reply == null && (a.startsWith("ai/") || a.equals("shiyan/mood/issue/face/recognize"))) {
-            reply = ai.route(r, a);
+        if (reply == null && (api.startsWith("ai/") || api.equals("shiyan/mood/issue/face/recognize"))) {
+            reply = ai.route(r, api);
         }
         return reply != null ? reply : error(404, "404", "接口不存在: " + r.path);
     }

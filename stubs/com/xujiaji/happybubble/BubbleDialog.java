@@ -84,7 +84,7 @@ public class BubbleDialog extends android.app.Dialog {
 
     private void addContent() {
         if (bubbleContent == null) return;
-        if (bubbleContent.getParent() instanceof ViewGroup) ((ViewGroup) bubbleContent.getParent()).removeView(bubbleContent);
+        if (bubbleContent.getParent() instanceof ViewGroup parent) parent.removeView(bubbleContent);
         bubble.addView(bubbleContent);
     }
 

@@ -58,7 +58,7 @@ public class BasePopupView extends FrameLayout implements LifecycleOwner {
             onCreate();
             if (getBackground() == null && layoutId != 0) setBackground(panel(getContext(), popupGravity() == Gravity.BOTTOM));
         }
-        if (getParent() instanceof ViewGroup) ((ViewGroup) getParent()).removeView(this);
+        if (getParent() instanceof ViewGroup parent) parent.removeView(this);
         boolean bottom = popupGravity() == Gravity.BOTTOM;
         Dialog d = new Dialog(getContext());
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);

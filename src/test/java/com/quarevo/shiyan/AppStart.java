@@ -45,9 +45,9 @@ public class AppStart {
         System.setProperty("shiyan.server", server.url());
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-            Activity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            DialogFragment policy = (DialogFragment) ((SplashActivity) splash).getSupportFragmentManager()
+            DialogFragment policy = (DialogFragment) splash.getSupportFragmentManager()
                     .findFragmentByTag("PolicyDialogFragment");
             View dialog = policy.getDialog().getWindow().getDecorView();
             snap(dialog, "1-policy.png");

@@ -202,12 +202,11 @@ public abstract class AppTestBase {
     }
 
     protected static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())
+        if (root instanceof TextView textView && text.contentEquals(textView.getText())
                 && root.isShown()) {
             return root;
         }
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
+        if (root instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View found = find(group.getChildAt(i), text);
                 if (found != null) {

@@ -2,7 +2,6 @@ package com.quarevo.shiyan;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
@@ -116,8 +115,7 @@ public class DiscoveryTest extends AppTestBase {
         if (path != null) {
             assertTrue(server.log().contains("POST /gcapi/" + path + " -> 200"));
         }
-        Dialog panel = ShadowDialog.getLatestDialog();
-        shadowOf((AlertDialog) panel).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
     }
 
     /** Save: the picture the report downloaded into the app's Pictures folder. */

@@ -259,8 +259,8 @@ public class MyTabTest extends AppTestBase {
     private void waitForPicture(ImageView view, int width) {
         waitFor("a picture " + width + " wide", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return view.getDrawable() instanceof BitmapDrawable
-                    && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width;
+            return view.getDrawable() instanceof BitmapDrawable bitmap
+                    && bitmap.getBitmap().getWidth() == width;
         });
     }
 
