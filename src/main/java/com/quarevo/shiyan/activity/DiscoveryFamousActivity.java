@@ -174,10 +174,10 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
         // Before API 33, storage access needs READ and WRITE_EXTERNAL_STORAGE. From API 33 on,
         // READ_MEDIA_IMAGES takes their place.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            int READ_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-            int WRITE_EXTERNAL_STORAGE = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (READ_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED && WRITE_EXTERNAL_STORAGE == PackageManager.PERMISSION_GRANTED) {
+            if (readPermission == PackageManager.PERMISSION_GRANTED && writePermission == PackageManager.PERMISSION_GRANTED) {
                 //选择相册
                 choosePic();
             } else {
@@ -202,10 +202,10 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
 
     //申请相机动态权限
     private void applyCameraDynamicPermission() {
-        int CAMERA_PERMISSION_RETURN = 0;//默认为0
+        int cameraPermission = PackageManager.PERMISSION_GRANTED;//默认为0
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-            CAMERA_PERMISSION_RETURN = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (CAMERA_PERMISSION_RETURN != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 //存在未授权的权限
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 requestPermissions(new String[]{
@@ -213,8 +213,8 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
                 }, 2);//2为拍照
             }
         } else {
-            CAMERA_PERMISSION_RETURN = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-            if (CAMERA_PERMISSION_RETURN != PackageManager.PERMISSION_GRANTED) {
+            cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 //存在未授权的权限
                 PopupPermissionUtil.showPermissionsTip(this, true);
                 requestPermissions(new String[]{
@@ -224,7 +224,7 @@ public class DiscoveryFamousActivity extends BaseActivity implements ActionSheet
         }
         // Both branches assign the variable, so the initial 0 never decides this. If permission
         // had to be requested, takePic runs later from onRequestPermissionsResult with code 2.
-        if (CAMERA_PERMISSION_RETURN == PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission == PackageManager.PERMISSION_GRANTED) {
             takePic();
         }
     }
